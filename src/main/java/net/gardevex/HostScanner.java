@@ -92,7 +92,7 @@ public final class HostScanner extends Applet {
  //===============
 
  //===============
-  		ArrayList arpAddresses = NetworkScanner.findOldEntries(hostAndInterfaceIpArray, historyLimit);
+  		ArrayList arpAddresses = NetworkScanner.fetchMacAddresses(hostAndInterfaceIpArray, historyLimit);
  		ArrayList tempArp =  NetworkScanner.getArpAddresses(hostAndInterfaceIpArray);
 		tempArp = NetworkScanner.summarizeArpMac(tempArp, arpAddresses);
 		arpAddresses = tempArp;

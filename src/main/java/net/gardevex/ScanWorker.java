@@ -97,7 +97,7 @@ class ScanWorker extends Thread
 				pair = new String[2];
 				pair[0] = comands[1].trim(); // hostname
 				pair[1] = comands[2].trim(); // community
-					ArrayList crosses = NetworkScanner.findMacAddresses(pair);
+					ArrayList crosses = NetworkScanner.mapHostPorts(pair);
 					HostScanner.hostMacLists[workerNbr] = crosses;
 			}
 

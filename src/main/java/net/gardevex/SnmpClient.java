@@ -36,6 +36,7 @@ public final class SnmpClient
   public static String sysLocation = ".1.3.6.1.2.1.1.6.0";
   public static String ipForwarding = ".1.3.6.1.2.1.4.2.0";
   
+  public static String ifIndex = ".1.3.6.1.2.1.2.2.1.1";
   public static String ifDescr = ".1.3.6.1.2.1.2.2.1.2";
   public static String ifType = ".1.3.6.1.2.1.2.2.1.3";
   public static String ifMtu = ".1.3.6.1.2.1.2.2.1.4";
@@ -55,6 +56,8 @@ public final class SnmpClient
   public static String ifHCOutUcastPkts = ".1.3.6.1.2.1.31.1.1.1.11";
   public static String ifInUcastPkts = ".1.3.6.1.2.1.2.2.1.11";
   public static String ifOutUcastPkts = ".1.3.6.1.2.1.2.2.1.17";
+  public static String ifInDiscards = ".1.3.6.1.2.1.2.2.1.13";
+  public static String ifOutDiscards = ".1.3.6.1.2.1.2.2.1.19";
   public static String ifHCInBroadcastPkts = ".1.3.6.1.2.1.31.1.1.1.9";
   public static String ifHCOutBroadcastPkts = ".1.3.6.1.2.1.31.1.1.1.13";
   public static String ifInBroadcastPkts = ".1.3.6.1.2.1.31.1.1.1.3";
@@ -90,6 +93,7 @@ public final class SnmpClient
   public static String alliedTableColumn4 = ".1.3.6.1.4.1.207.8.15.4.1.1.4";
   public static String alliedTableColumn5 = ".1.3.6.1.4.1.207.8.15.4.1.1.5";
   public static String ifName = ".1.3.6.1.2.1.31.1.1.1.1";
+  public static String ifAlias = ".1.3.6.1.2.1.31.1.1.1.18";
   public static String alliedSwitchColumn5 = ".1.3.6.1.4.1.207.8.10.3.1.1.5";
   public static String asanteColumn7 = ".1.3.6.1.4.1.298.1.5.1.2.6.1.7";
   public static String radlanColumn4 = ".1.3.6.1.4.1.89.43.1.1.4";
@@ -101,7 +105,9 @@ public final class SnmpClient
   public static String ipAddrEntryAddress = ".1.3.6.1.2.1.4.20.1.1";
   public static String atPhysAddress = ".1.3.6.1.2.1.3.1.1.2";
   public static String ipNetToMediaPhysAddress = ".1.3.6.1.2.1.4.22.1.2";
+  public static String ipNetToMediaNetAddress = ".1.3.6.1.2.1.4.22.1.3";
   public static String dot1dTpFdbPort = ".1.3.6.1.2.1.17.4.3.1.2";
+  public static String dot1dTpFdbAddress = ".1.3.6.1.2.1.17.4.3.1.1";
   public static String entLogicalCommunity = ".1.3.6.1.2.1.47.1.2.1.1.4";
   public static String dot1dBasePortIfIndex = ".1.3.6.1.2.1.17.1.4.1.2";
   public static String dot1dBaseNumPorts = ".1.3.6.1.2.1.17.1.2.0";
