@@ -45,6 +45,18 @@ public final class NetworkScanner {
      */
     private static ArrayList builtLinks = new ArrayList();
 
+//-----------------------------------------------------------------------------------------------------------
+//
+//		Start: "hostscan" runs the host scan on the existing map file, no argument the full scan.
+//		It lives here, not in an Applet, so java.awt.headless is set before any AWT class loads.
+//-----------------------------------------------------------------------------------------------------------
+	public static void main(String[] args) {
+		System.setProperty("java.awt.headless", "false");
+		loadConfig("neb.cfg");
+		if (args.length > 0 && args[0].equals("hostscan")) new HostScanner().start();
+		else new SchemaBuilder().start();
+	}
+
 //
 //-----------------------------------------------------------------------------------------------------------
 //	
