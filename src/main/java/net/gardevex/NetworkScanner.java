@@ -5614,12 +5614,8 @@ public final class NetworkScanner {
 					} // end if
 				} else {
 					// When the old file has no ":hosts:" marker, the marker is written and all new
-					// rows follow it.
+					// rows follow it, added below as new hosts.
 					write.write(hostsCatchMarker+"\n");
-					for(int i=0; i < newer.size(); i++) {
-						String []newerElem = (String[])newer.get(i);
-						write.write(newerElem[0]+";"+newerElem[1]+";"+newerElem[2]+";"+newerElem[3]+";"+newerElem[4]+";"+newerElem[5]+";"+"on"+"\n");
-					}
 				} // end if skipHostRead
 				reader.close();
 				// then add the hosts not found in the old list
