@@ -5060,7 +5060,7 @@ public final class NetworkScanner {
 			for(i = 0; i < query.walkResults.size(); i++) { // извлекаем результат
 				walkList = (String[])query.walkResults.get(i);
 				String []parts = walkList[0].split("\\.");
-				String ifindexOid = parts[parts.length - 6];
+				String ifindexOid = parts[parts.length - 5]; // ends in ifIndex.a.b.c.d
 				ipaddr = parts[parts.length - 4];
 				for(int arc=parts.length - 3; arc < parts.length; arc++)
 					ipaddr += "."+parts[arc];
