@@ -193,4 +193,39 @@ class NetworkScannerTest {
 				"10.0.0.2\tp2\t<----->\t10.0.0.1\tp1\t---\t0.02\t0.5\t7\told",
 				"10.0.0.2\tp3\t<----->\t10.0.0.4\tp1\t---\t0.03\t0.0\t1\tnew", ":hosts:", "10.0.0.1;p4;10.0.0.9"), map());
 	}
+
+	@Test
+	void summarizeArpMacPicksThePortWithFewestMacsAndKeepsTheOthersAsAlternatives() {
+		HostScanner.alternativeLinks = new ArrayList();
+		ArrayList arp = new ArrayList(List.<String[]>of(new String[] { "10.0.0.1", "1", "10.0.0.9", "02 00 00 00 00 09" }));
+		ArrayList macs = new ArrayList(List.of(new String[] { "10.0.0.2", "02 00 00 00 00 09", "port3", "1" },
+				new String[] { "10.0.0.2", "02 00 00 00 00 0a", "port3", "2" },
+				new String[] { "10.0.0.3", "02 00 00 00 00 09", "port1", "3" }));
+
+		ArrayList hosts = NetworkScanner.summarizeArpMac(arp, macs);
+		assertEquals(1, hosts.size());
+		assertEquals(List.of("10.0.0.3", "port1", "10.0.0.9", "02 00 00 00 00 09", "1", "3"),
+				Arrays.asList((String[]) hosts.get(0)));
+		assertEquals(1, HostScanner.alternativeLinks.size());
+		assertEquals(List.of("10.0.0.2", "port3"), Arrays.asList((String[]) HostScanner.alternativeLinks.get(0)));
+	}
+
+	@Test
+	void writeHostsFileWritesEachHostOnceThenMarksUnseenHostsOffAndDropsExpiredOnes() throws IOException {
+		HostScanner.snmpRetries = 3;
+		long now = System.currentTimeMillis();
+		String day = "" + (now - 86400000L), old = "" + (now - 10 * 86400000L);
+		Files.writeString(Path.of(SchemaBuilder.mapFileName), ":nodes:\n10.0.0.1;a\n:links:\n10.0.0.1\tp1\t<----->\n");
+
+		NetworkScanner.writeHostsFile(new ArrayList(List.of(new String[] { "10.0.0.1", "p2", "10.0.0.7", "m7", "1", "" + now },
+				new String[] { "10.0.0.1", "p3", "10.0.0.8", "m8", "1", day },
+				new String[] { "10.0.0.1", "p4", "10.0.0.9", "m9", "1", old })));
+		assertEquals(List.of(":nodes:", "10.0.0.1;a", ":links:", "10.0.0.1\tp1\t<----->", ":hosts:",
+				"10.0.0.1;p2;10.0.0.7;m7;1;" + now + ";on", "10.0.0.1;p3;10.0.0.8;m8;1;" + day + ";on",
+				"10.0.0.1;p4;10.0.0.9;m9;1;" + old + ";on"), map());
+
+		NetworkScanner.writeHostsFile(new ArrayList(List.<String[]>of(new String[] { "10.0.0.1", "p5", "10.0.0.7", "m7", "1", "" + now })));
+		assertEquals(List.of(":nodes:", "10.0.0.1;a", ":links:", "10.0.0.1\tp1\t<----->", ":hosts:",
+				"10.0.0.1;p5;10.0.0.7;m7;1;" + now + ";on", "10.0.0.1;p3;10.0.0.8;m8;1;" + day + ";off"), map());
+	}
 }
