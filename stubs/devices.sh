@@ -5,6 +5,9 @@
 # returns once both switches answer. Run it as root (port 161); snmpsimd then drops to nobody.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
+# one snmpsimd at a time: a second would share the port, and each counts from its own start
+pkill -f /usr/bin/snmpsimd || true
+while pgrep -f /usr/bin/snmpsimd >/dev/null; do sleep 0.2; done
 work=$(mktemp -d)
 cp -r "$here/devices" "$work/data"
 mkdir "$work/cache"
