@@ -31,12 +31,12 @@ public class SnmpTarget
   // so it does not keep the JVM alive.
   private static Snmp session;
 
-  private int version = 0;
-  private String host = "localhost";
-  private String community = "public";
-  private int port = 161;
-  private int retries = 0;
-  private int timeout = 5;
+  private int version;
+  private String host;
+  private String community;
+  private int port;
+  private int retries;
+  private int timeout;
   private SnmpOID[] oids;
 
   private static synchronized Snmp session() throws IOException
