@@ -3,11 +3,15 @@
 # serves the data files in stubs/devices, switch A on 127.0.0.1:161 and switch B on 127.0.0.2:161,
 # community public. A's port 2 is cabled to B's port 1. Starts snmpsimd in the background and
 # returns once both switches answer. Run it as root (port 161); snmpsimd then drops to nobody.
+# It keeps that snmpsimd's PID in /tmp/neb-devices-snmpsimd.pid and, on its next run, stops that one.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 # one snmpsimd at a time: a second would share the port, and each counts from its own start
-pkill -f /usr/bin/snmpsimd || true
-while pgrep -f /usr/bin/snmpsimd >/dev/null; do sleep 0.2; done
+pidfile=/tmp/neb-devices-snmpsimd.pid
+pid=$(cat "$pidfile" 2>/dev/null) || true
+running() { [ -n "$pid" ] && grep -qs snmpsimd "/proc/$pid/cmdline"; }
+if running; then kill "$pid"; fi
+while running; do sleep 0.2; done
 work=$(mktemp -d)
 cp -r "$here/devices" "$work/data"
 mkdir "$work/cache"
@@ -15,6 +19,7 @@ chown -R nobody:nogroup "$work"
 snmpsimd --v2c-arch --data-dir="$work/data" --cache-dir="$work/cache" \
   --agent-udpv4-endpoint=127.0.0.1:161 --agent-udpv4-endpoint=127.0.0.2:161 \
   --process-user=nobody --process-group=nogroup >"$work/snmpsimd.log" 2>&1 &
+echo $! >"$pidfile"
 python3 - <<'PY'
 import socket, sys, time
 # SNMP v2c get of sysName.0, community public
