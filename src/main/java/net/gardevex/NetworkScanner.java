@@ -793,9 +793,9 @@ public final class NetworkScanner {
 		  sn = new SnmpQuery(myHit[0],community, SnmpClient.ipForwarding, version, "get", 3 );
 		  sn.start();
   		  
-		  // mode becomes "r" only when the get returns "0". No reply or any other value leaves
-		  // "s".
-		  if (sn.getResult[1] != null && sn.getResult[1].equals("0")) mode = "r";
+		  // mode becomes "r" only when the get returns "1" (forwarding). No reply or any other
+		  // value leaves "s".
+		  if (sn.getResult[1] != null && sn.getResult[1].equals("1")) mode = "r";
 		
 		  //////////////////////
 		  

@@ -34,7 +34,7 @@ public final class SnmpClient
   public static String sysContact = ".1.3.6.1.2.1.1.4.0";
   public static String sysName = ".1.3.6.1.2.1.1.5.0";
   public static String sysLocation = ".1.3.6.1.2.1.1.6.0";
-  public static String ipForwarding = ".1.3.6.1.2.1.4.2.0";
+  public static String ipForwarding = ".1.3.6.1.2.1.4.1.0";
   
   public static String ifIndex = ".1.3.6.1.2.1.2.2.1.1";
   public static String ifDescr = ".1.3.6.1.2.1.2.2.1.2";

@@ -44,7 +44,7 @@ class SchemaBuilderTest {
 			String address = name.equals("A") ? "127.0.0.1" : "127.0.0.2";
 			String node = nodes.stream().filter(n -> n.startsWith(address + ";")).findFirst().orElseThrow();
 			assertTrue(node.startsWith(address + ";Simulated switch " + name + ";rack " + name + ";default;none;360000;admin;switch-"
-					+ name.toLowerCase() + ";2;port1,1500,100000000:full-duplex,02 00 00 00 0" + (name.equals("A") ? 1 : 2)
+					+ name.toLowerCase() + ";" + (name.equals("A") ? 1 : 2) + ";port1,1500,100000000:full-duplex,02 00 00 00 0" + (name.equals("A") ? 1 : 2)
 					+ " 01,1,1," + address + "/255.0.0.0,"), node);
 			assertTrue(node.contains("|port2,1500,100000000:full-duplex,"), node);
 			assertTrue(node.contains(";0.0.0.0,1,127.0.0.254,4,2,0,0.0.0.0|127.0.0.0,1," + address + ",3,2,0,255.0.0.0;"), node);
@@ -54,6 +54,11 @@ class SchemaBuilderTest {
 		assertEquals(1, links.size(), map.toString());
 		String[] link = links.get(0).split("\t");
 		assertEquals(Set.of("127.0.0.1 port2", "127.0.0.2 port1"), Set.of(link[0] + " " + link[1], link[3] + " " + link[4]));
+
+		// A forwards IP, so the link test runs with A's end as a router and B's as a switch
+		List<String> log = Files.readAllLines(dir.resolve("neb.log"));
+		assertTrue(log.stream().anyMatch(l -> l.matches("127\\.0\\.0\\.1\tport2\t\\d+\t2\tr\t127\\.0\\.0\\.2\tport1\t\\d+\t2\ts\t.*")
+				|| l.matches("127\\.0\\.0\\.2\tport1\t\\d+\t2\ts\t127\\.0\\.0\\.1\tport2\t\\d+\t2\tr\t.*")), log.toString());
 
 		List<String> hosts = section(map, ":hosts:");
 		assertTrue(hosts.stream().anyMatch(h -> h.startsWith("127.0.0.1;port1;127.0.0.11;02 00 00 00 00 0b;")), map.toString());
