@@ -115,7 +115,15 @@ start
 		if(hostList[i].trim().indexOf(" ") >= 0 || hostList[i].indexOf("/") >= 0)
 		{
 			NetworkScanner.writeToFile(logFileName, "Scaning network " + hostList[i] + " ...", false);
-			allAddresses = NetworkScanner.scanSubnet(hostList[i]);
+			String[][] subnetAddresses = NetworkScanner.scanSubnet(hostList[i]);
+			// append each range's nodes after those of the ranges before it
+			int k = 0;
+			while(allAddresses[k][0] != null){
+				k++;
+			}
+			for(int j = 0; subnetAddresses[j][0] != null; j++, k++){
+				allAddresses[k] = subnetAddresses[j];
+			}
 		}
 		else
 		{

@@ -30,7 +30,7 @@ class SchemaBuilderTest {
 		SchemaBuilder.deleteBuffFileName = dir.resolve("delete.buff").toString();
 		HostScanner.scanLogFileName = dir.resolve("scaner.log").toString();
 		Path cfg = dir.resolve("neb.cfg");
-		Files.writeString(cfg, "scanning = 127.0.0.1 255.255.255.252\ncommunity = public\nscan_mode = walk\n"
+		Files.writeString(cfg, "scanning = 127.0.0.1 255.255.255.252, 127.0.0.4/30\ncommunity = public\nscan_mode = walk\n"
 				+ "map_file = " + dir.resolve("neb.map") + "\nhistory_map = " + dir.resolve("history") + "\n");
 		NetworkScanner.loadConfig(cfg.toString());
 		SchemaBuilder.minWaitSec = SchemaBuilder.maxWaitSec = SchemaBuilder.testTimeoutSec = 5;
