@@ -221,7 +221,7 @@ public final class SnmpClient
         {
           if(target.getObjectID(0) != null) result[0] = target.getObjectID(0);
           
-          if(result[1] != null) result[1] = resultList[0];
+          if(resultList[0] != null) result[1] = resultList[0];
         }
        }
     }

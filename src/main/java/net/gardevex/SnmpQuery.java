@@ -18,7 +18,7 @@ class SnmpQuery extends Applet implements Runnable
   private SnmpClient client = new SnmpClient();
   private String host, community, oid, snmpVersion, mode;
   private long timeoutMs = 0;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private int retries = 2;
 	/*--------------------------*/
 
@@ -118,7 +118,7 @@ class SnmpQuery extends Applet implements Runnable
 		/*--------------------------*/
 					endTime = System.currentTimeMillis();
 					if ((endTime - bones) > timeoutMs) {
-						if(mode.equals("get") || mode.equals("walk_test")) {
+						if(!mode.equals("walk")) {
 							stop();
 							break;
 						}
