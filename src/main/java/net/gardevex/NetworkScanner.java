@@ -84,11 +84,11 @@ public final class NetworkScanner {
 		        		option = input.readLine().toString().split("=");
 		        		option[0] = option[0].trim();
 		        		
-		        		// Blank lines and lines starting with '#' are skipped. Every other line
-		        		// needs an '=' so that option[1] exists.
+		        		// Blank lines and lines starting with '#' or ';' are skipped. Every other
+		        		// line needs an '=' so that option[1] exists.
 		        		if (!(option[0].trim().equalsIgnoreCase("")) &&
 		        			!(option[0].trim().substring(0,1).equalsIgnoreCase("#")) &&
-		        			!(option[0].trim().substring(0,1).equalsIgnoreCase("\\;")) 
+		        			!(option[0].trim().substring(0,1).equalsIgnoreCase(";")) 
 		        			) {
 		        			
 		        			option[1] = option[1].trim();
@@ -174,6 +174,9 @@ public final class NetworkScanner {
 
 	            	writeToFile(SchemaBuilder.logFileName, "\thistory_num_days = "+SchemaBuilder.historyRetentionDays+" days",false);
 	            	
+			}
+			finally {
+				input.close();
 			}
 		} // try   appCfgFile
     	catch (FileNotFoundException fane) {

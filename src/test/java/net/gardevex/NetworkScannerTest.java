@@ -41,7 +41,7 @@ class NetworkScannerTest {
 
 	@Test
 	void loadConfigStoresEachKeyAndKeepsEarlierDaysOnBadNumbers() throws IOException {
-		NetworkScanner.loadConfig(config("# comment\n\nscanning = 10.0.0.0/30, 10.1.0.0 255.255.255.0 ,10.2.0.5\n"
+		NetworkScanner.loadConfig(config("# comment\n; comment\n\nscanning = 10.0.0.0/30, 10.1.0.0 255.255.255.0 ,10.2.0.5\n"
 				+ "exclude = 10.0.0.2\ncommunity = secret\nscan_mode = walk\nmap_file = my.map\n"
 				+ "host_time_live = 7\nhistory_map = hist\nhistory_num_days = 12\n"));
 		assertEquals("10.0.0.0/30", SchemaBuilder.hostList[0]);
