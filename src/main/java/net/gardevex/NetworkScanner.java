@@ -1081,6 +1081,8 @@ public final class NetworkScanner {
       if (numRequests < snmpRequest.size()) {
 
         String[] s = (String[]) snmpRequest.get(numRequests);
+        // A row without an address is skipped.
+        if (s[0] == null) numRequests++;
 
         for (int i = 0; i < SchemaBuilder.maxThreads; i++) {
           // A slot is free only when its label is null and its field 10 is null. Field 10 is
@@ -1219,8 +1221,9 @@ public final class NetworkScanner {
 
       // write new requests to threads
       if (numRequests < addresses.length) {
-
-        for (int i = 0; i < SchemaBuilder.maxThreads; i++) {
+        // A row without an address is skipped.
+        if (addresses[numRequests][0] == null) numRequests++;
+        else for (int i = 0; i < SchemaBuilder.maxThreads; i++) {
           // Same handout rule as the link requests, but here field 20 marks a busy slot and fields
           // 0..10 of the request row go into the command.
           if ( (SchemaBuilder.threadLabels[i] == null) && (SchemaBuilder.threadRows[i][20] == null) && (addresses[numRequests][0] != null)) {
