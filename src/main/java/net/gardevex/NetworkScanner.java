@@ -1974,9 +1974,9 @@ public final class NetworkScanner {
                             else
                                 deltas[2][1] = 0;
                         } else {
-                            // The difference between fields 14 and 17, multiplied by 42, is taken
-                            // off both the numerator and the denominator, and the result is
-                            // clamped at 0 below.
+                            // The difference between fields 14 and 17 (16 and 15 backward),
+                            // multiplied by 42, is taken off both the numerator and the
+                            // denominator, and each result is clamped at 0 below.
                             if (sentPackets1 + receivedPackets2 != 0) {
                                 double correction = Math.abs(tempBytesS - tempErrR) * 42;
                                 deltas[0][0] = 2 * (Math.abs(sentPackets1 - receivedPackets2) - correction) / (sentPackets1 + receivedPackets2 - correction);
@@ -1986,13 +1986,14 @@ public final class NetworkScanner {
                             if (deltas[0][0] < 0)
                                 deltas[0][0] = 0;
 
-                            if (sentPackets2 + receivedPackets1 != 0)
-                                deltas[0][1] = 2 * (Math.abs(sentPackets2 - receivedPackets1)) / (sentPackets2 + receivedPackets1);
-                            else
+                            if (sentPackets2 + receivedPackets1 != 0) {
+                                double correction = Math.abs(tempErrS - tempBytesR) * 42;
+                                deltas[0][1] = 2 * (Math.abs(sentPackets2 - receivedPackets1) - correction) / (sentPackets2 + receivedPackets1 - correction);
+                            } else
                                 deltas[0][1] = 0;
 
                             if (deltas[0][1] < 0)
-                                deltas[0][0] = 0;
+                                deltas[0][1] = 0;
 
                             if (sentFailedEntries1 + tempPckR != 0)
                                 deltas[1][0] = 2 * (Math.abs(sentFailedEntries1 - tempPckR)) / (sentFailedEntries1 + tempPckR);
