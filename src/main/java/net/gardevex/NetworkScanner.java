@@ -2402,7 +2402,7 @@ public final class NetworkScanner {
             j = 0;
             for (i = 0; i < neiarray.length; i++) {
                 neistring = neiarray[i].split(",");
-                if ((neistring.length > 3) && ((neistring[3] != null) || (!neistring[3].equals("")))) {
+                if ((neistring.length > 3) && ((neistring[3] != null) && (!neistring[3].equals("")))) {
                     neiport = neistring[3].split(":");
                     for (int k1 = 0; k1 < neiport.length; k1++) {
                         myintfarray[j] = neiport[k1];
