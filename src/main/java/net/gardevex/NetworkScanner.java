@@ -517,7 +517,7 @@ public final class NetworkScanner {
 					continue; // skip invalid address without waiting
 				}
 				for (j=0; j < SchemaBuilder.maxThreads ; j++) {
-					if (SchemaBuilder.threadLabels[j]==null && SchemaBuilder.threadRows[j][0]==null && hit[k] != null ) { // free threads
+					if (SchemaBuilder.threadLabels[j]==null && SchemaBuilder.threadRows[j][0]==null && hit[k] != null && hit[k].matches("[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}")) { // free threads
 						SchemaBuilder.threadLabels[j] = "snmp_scan_walk "+hit[k];
 						k++;
 					}
@@ -590,8 +590,8 @@ public final class NetworkScanner {
 	//-----------------------------------------------------------------------------------------------------------
 	public static String[][] scanAddressesBuffered (String[] hit) {
 
-		// This buffer holds 1024 results regardless of SchemaBuilder.maxEntries.
-		int maxEntries = 1024;
+		// One row for each listed address, and a null row after the last result.
+		int maxEntries = hit.length + 1;
 	   	String[][] ret = new String[maxEntries][2];
 
 		int j,k;
@@ -622,7 +622,7 @@ public final class NetworkScanner {
 					continue; // skip invalid address without waiting
 				}
 				for (j=0; j < HostScanner.maxProcess ; j++) {
-					if (HostScanner.scanCommands[j]==null && HostScanner.scanResults[j][0]==null && hit[k] != null ) { // free threads
+					if (HostScanner.scanCommands[j]==null && HostScanner.scanResults[j][0]==null && hit[k] != null && hit[k].matches("[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}")) { // free threads
 						HostScanner.scanCommands[j] = "snmp_scan_walk "+hit[k];
 						k++;
 					}
