@@ -2739,11 +2739,11 @@ public final class NetworkScanner {
    boolean noneEventChannelUsed = false;
    try
    {
-    String prev13TID = null;
     String[] nameArray = collectNames(nodeInfo);
     // The name list must end with a null. If its first entry is null, the result is "" with false.
     for (int j =0; nameArray[j]!= null; j++)
     {
+        String prev13TID = null;
         noneEventChannelUsed = true;
         /*
          * This if construction will convert the name found in the array into the 
@@ -2827,8 +2827,6 @@ public final class NetworkScanner {
         }
         resultString = resultString + tmpSsring;
        }
-       // This is not reset for each name, so a name without its own prerequisite entry is filtered
-       // by the bits of an earlier name.
        prev13TID = resultString;
        boolean firstEntryBeenSet = true;
        /*For every 1 in the result string, append the name of the node
@@ -2920,12 +2918,12 @@ public final class NetworkScanner {
     for (int b2=0;b2<(resultString2.length()); b2++)
     {
      // 49 and 48 are the chars '1' and '0'. A node is listed as an output only if its bit is clear
-     // in the last prerequisite bits built. If no prerequisite entry has been found yet, no
-     // outputs are listed.
-     if (resultString2.charAt(b2) == 49 && prev13TID != null)
+     // in this name's prerequisite bits; a name without them, or bits too short to reach b2,
+     // leave it clear.
+     if (resultString2.charAt(b2) == 49)
      {
       //Add the node only if its bit is 1 here and 0 in the prerequisite bits
-      if (prev13TID.charAt(b2) == 48)
+      if (prev13TID == null || b2 >= prev13TID.length() || prev13TID.charAt(b2) == 48)
       {
      
        boolean nodeFound2 = false;
