@@ -3280,12 +3280,6 @@ public final class NetworkScanner {
      }
      firstEntryBeenSet = false;
     }
-    else //node not found
-    {
-     // An unmatched node adds a field separator rather than a name, which shifts the fields that
-     // follow in this record.
-     saveString +=  ","; 
-    } 
    }    
   }
   
@@ -3328,10 +3322,6 @@ public final class NetworkScanner {
       saveString +=  ":" + nodeInfo[h][1][0];  
      }
      firstEntryBeenSet = false;
-    } 
-    else //node not found
-    {
-     saveString +=  ","; 
     }            
    }
   }
