@@ -4961,7 +4961,8 @@ public final class NetworkScanner {
                         s++;
                     }
                     if (!duplicate) {
-                        nodes_list.add(node1);
+                        // a copy, so later rounds compare with the bridge port, not the ifIndex
+                        nodes_list.add(node1.clone());
 
                         // Substitute bridge port index with ifIndex
                         for (int a1 = 0; dot1dBasePortIfIndex[a1][0] != null; a1++) {
