@@ -5904,7 +5904,7 @@ public final class NetworkScanner {
 		String [] pri_uv = new String[SchemaBuilder.maxDevices];
 		String pri_mac = new String();
 		String pri_ip = null;
-		String sec_ip = new String();
+		String sec_ip = null;
 		String [] alt_uv = new String[SchemaBuilder.maxDevices];
 		int skip = 0;
 		// Search alternative uniqval for MAC = uentry_mac
@@ -5922,7 +5922,7 @@ public final class NetworkScanner {
 							if(!(slice1.length <= 8 || slice1[8] == null || slice1[8].equals(""))){
 								String [] primary_uniqval = slice1[8].split(":");
 								for(int j = 0; j < primary_uniqval.length; j++) pri_uv[j] = primary_uniqval[j];
-								pri_mac = slice1[9];
+								if(slice1.length > 9) pri_mac = slice1[9];
 							}
 							break;
 						}
