@@ -771,7 +771,7 @@ public final class NetworkScanner {
 
         ret = new ArrayList();
         
-        String[][][] tblName = new String[SchemaBuilder.maxLinks][2][2]; // table of oid's value
+        String[][][] tblName = null; // table of oid's value
 
         String version = null; 
         String community;
@@ -804,6 +804,8 @@ public final class NetworkScanner {
 		  
 		  sn = new SnmpQuery(myHit[0],community,SnmpClient.ifDescr, version, "walk", 3 );
 		  sn.start();
+		  // one row per interface and a null row after them; ifName has no more rows than ifDescr
+		  tblName = new String[sn.walkResults.size() + 1][2][2];
 		     
 		  tmp = 0;
 		  
@@ -819,8 +821,7 @@ public final class NetworkScanner {
 
 		  }
 		  sn.walkResults.clear();
-		  // A null row marks the end of the table for the interface loop below. The walk must
-		  // therefore return fewer than SchemaBuilder.maxLinks rows to leave room for it.
+		  // A null row marks the end of the table for the interface loop below.
 		  tblName[j][0][0]=null;
 		  tblName[j][1][0]=null;
 
@@ -5022,7 +5023,7 @@ public final class NetworkScanner {
 	public static ArrayList mapHostPorts(String []host) {
 		ArrayList myMacList = new ArrayList();
 		ArrayList result = new ArrayList();
-		String [][]arpMacList = new String[SchemaBuilder.maxLinks][2];
+		String [][]arpMacList = null;
 
 		SnmpQuery query = null;
 		String []walkList = null;
@@ -5032,6 +5033,8 @@ public final class NetworkScanner {
 		commonOid = SnmpClient.ifIndex;
 		query = new SnmpQuery(host[0], SchemaBuilder.community, commonOid, host[1], "walk", 3);
 		query.start();
+		// one row per interface and a null row after them
+		arpMacList = new String[query.walkResults.size() + 1][2];
 		int i = 0;
 		for(i = 0; i < query.walkResults.size(); i++) { // извлекаем результат
 			walkList = (String[])query.walkResults.get(i);
