@@ -5599,24 +5599,11 @@ public final class NetworkScanner {
 							}
 						}
 					}
-
-					if (skipHostsRead == false) {
-						write.write(line+"\n");
-						try {
-							while(true) {
-								line = reader.readLine().toString();
-								write.write(line+"\n");
-							}
-						} catch(NullPointerException e) {
-							reader.close();
-						} // END CATCH
-					} // end if
 				} else {
 					// When the old file has no ":hosts:" marker, the marker is written and all new
 					// rows follow it, added below as new hosts.
 					write.write(hostsCatchMarker+"\n");
 				} // end if skipHostRead
-				reader.close();
 				// then add the hosts not found in the old list
 				for(int j=0; j < newer.size(); j++) {
 					String []newerElem = (String[])newer.get(j);
@@ -5636,6 +5623,19 @@ public final class NetworkScanner {
 						write.write(newerElem[0]+";"+newerElem[1]+";"+newerElem[2]+";"+newerElem[3]+";"+newerElem[4]+";"+newerElem[5]+";"+"on"+"\n");
 					}
 				} // end for j
+				// the section after the hosts, if any, and the rest of the file follow them
+				if (skipHostsRead == false) {
+					write.write(line+"\n");
+					try {
+						while(true) {
+							line = reader.readLine().toString();
+							write.write(line+"\n");
+						}
+					} catch(NullPointerException e) {
+						reader.close();
+					} // END CATCH
+				} // end if
+				reader.close();
 			} catch(IOException e) {
 				System.out.println("Error read from nodes file : " + filename);
 				return;

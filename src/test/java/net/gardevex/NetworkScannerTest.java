@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -224,8 +225,12 @@ class NetworkScannerTest {
 				"10.0.0.1;p2;10.0.0.7;m7;1;" + now + ";on", "10.0.0.1;p3;10.0.0.8;m8;1;" + day + ";on",
 				"10.0.0.1;p4;10.0.0.9;m9;1;" + old + ";on"), map());
 
-		NetworkScanner.writeHostsFile(new ArrayList(List.<String[]>of(new String[] { "10.0.0.1", "p5", "10.0.0.7", "m7", "1", "" + now })));
+		// a new host goes into the hosts section, before a section that follows it
+		Files.writeString(Path.of(SchemaBuilder.mapFileName), ":other:\nx\n", StandardOpenOption.APPEND);
+		NetworkScanner.writeHostsFile(new ArrayList(List.of(new String[] { "10.0.0.1", "p5", "10.0.0.7", "m7", "1", "" + now },
+				new String[] { "10.0.0.1", "p6", "10.0.0.6", "m6", "1", "" + now })));
 		assertEquals(List.of(":nodes:", "10.0.0.1;a", ":links:", "10.0.0.1\tp1\t<----->", ":hosts:",
-				"10.0.0.1;p5;10.0.0.7;m7;1;" + now + ";on", "10.0.0.1;p3;10.0.0.8;m8;1;" + day + ";off"), map());
+				"10.0.0.1;p5;10.0.0.7;m7;1;" + now + ";on", "10.0.0.1;p3;10.0.0.8;m8;1;" + day + ";off",
+				"10.0.0.1;p6;10.0.0.6;m6;1;" + now + ";on", ":other:", "x"), map());
 	}
 }
