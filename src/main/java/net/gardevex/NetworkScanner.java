@@ -4484,7 +4484,7 @@ public final class NetworkScanner {
                                 }
                                 if (!dup) {
                                     // Test expire date
-                                    long expiredate = HostScanner.snmpRetries * 24 * 60 * 60 * 1000;
+                                    long expiredate = HostScanner.snmpRetries * 24L * 60 * 60 * 1000;
                                     // Field 13 is the time in milliseconds that is appended when
                                     // the entry is written below. A non-numeric value throws
                                     // NumberFormatException.
@@ -5588,7 +5588,7 @@ public final class NetworkScanner {
 						}
 						if(set == false) {
 							// hosts seen within the keep period are kept and marked "off"
-							if(currentTime - HostScanner.snmpRetries * 24 * 3600 * 1000 < Long.valueOf(olderElem[5]).longValue()) {
+							if(currentTime - HostScanner.snmpRetries * 24L * 3600 * 1000 < Long.valueOf(olderElem[5]).longValue()) {
 								write.write(olderElem[0]+";"+olderElem[1]+";"+olderElem[2]+";"+olderElem[3]+";"+olderElem[4]+";"+olderElem[5]+";"+"off"+"\n");
 							} else {
 								// older hosts are deleted
@@ -5882,7 +5882,7 @@ public final class NetworkScanner {
 				if(files[i].getName().matches("neb.[0-9][0-9].[0-9][0-9].[0-9][0-9]-[0-9][0-9].[0-9][0-9].[0-9][0-9][0-9][0-9]")){ // pattern for history file names
 					// The age limit is snmpRetries days: with 3 it is 3 * 86,400,000 = 259,200,000
 					// ms since last modification.
-					if(datenow - files[i].lastModified() < HostScanner.snmpRetries * 86400 * 1000){
+					if(datenow - files[i].lastModified() < HostScanner.snmpRetries * 86400L * 1000){
 						writeToFile(SchemaBuilder.logFileName, "Load old links from files: " + files[i].getName(), false);
 						ArrayList tmpOldLinks = loadLinks(SchemaBuilder.historyDir + "/" + files[i].getName());
 						// Each file is merged into the accumulated result, so a link already taken

@@ -213,9 +213,9 @@ class NetworkScannerTest {
 
 	@Test
 	void writeHostsFileWritesEachHostOnceThenMarksUnseenHostsOffAndDropsExpiredOnes() throws IOException {
-		HostScanner.snmpRetries = 3;
+		HostScanner.snmpRetries = 30;
 		long now = System.currentTimeMillis();
-		String day = "" + (now - 86400000L), old = "" + (now - 10 * 86400000L);
+		String day = "" + (now - 86400000L), old = "" + (now - 40 * 86400000L);
 		Files.writeString(Path.of(SchemaBuilder.mapFileName), ":nodes:\n10.0.0.1;a\n:links:\n10.0.0.1\tp1\t<----->\n");
 
 		NetworkScanner.writeHostsFile(new ArrayList(List.of(new String[] { "10.0.0.1", "p2", "10.0.0.7", "m7", "1", "" + now },
