@@ -5677,7 +5677,7 @@ public final class NetworkScanner {
             try {
                 out.close();
             } catch (Exception e1) { }
-            return;
+            throw e;
         }
 
         try {
