@@ -4291,6 +4291,30 @@ public final class NetworkScanner {
                     }
                     int totNodes = 0;
                     String nextSection = null;
+                    // The delete buffer is read whether or not the map has a nodes section, as it
+                    // is rewritten below in both cases.
+                    File delete_buff_file = new File(delete_buff_file_name);
+                    if (delete_buff_file.exists()) {
+                        try {
+                            BufferedReader ReadDeleteFile = new BufferedReader(new FileReader(delete_buff_file_name));
+                            int totDelNodes = 0;
+                            try {
+                                while (true) {
+                                    String line = ReadDeleteFile.readLine().toString();
+                                    String[] split = line.split(";");
+                                    for (int i = 0; i < split.length; i++) {
+                                        deletenodes[totDelNodes][i] = split[i].trim();
+                                    }
+                                    totDelNodes++;
+                                }
+                            } catch (NullPointerException e) {
+                                ReadDeleteFile.close();
+                            }
+                        } catch (IOException iOException) {
+                            System.out.println("Error read from file : " + delete_buff_file_name);
+                            return;
+                        }
+                    }
                     if (hasNodes) {
                         boolean endNodes = false;
                         try {
@@ -4322,28 +4346,6 @@ public final class NetworkScanner {
                         // 16 fields.
                         filenodes[totNodes][0] = null;
 
-                        File delete_buff_file = new File(delete_buff_file_name);
-                        if (delete_buff_file.exists()) {
-                            try {
-                                BufferedReader ReadDeleteFile = new BufferedReader(new FileReader(delete_buff_file_name));
-                                int totDelNodes = 0;
-                                try {
-                                    while (true) {
-                                        String line = ReadDeleteFile.readLine().toString();
-                                        String[] split = line.split(";");
-                                        for (int i = 0; i < split.length; i++) {
-                                            deletenodes[totDelNodes][i] = split[i].trim();
-                                        }
-                                        totDelNodes++;
-                                    }
-                                } catch (NullPointerException e) {
-                                    ReadDeleteFile.close();
-                                }
-                            } catch (IOException iOException) {
-                                System.out.println("Error read from file : " + delete_buff_file_name);
-                                return;
-                            }
-                        }
 
                         int totBuiltNodes = 0;
                         // Every input row needs at least ten columns. The output columns are: 0
@@ -4467,7 +4469,6 @@ public final class NetworkScanner {
 
                     long currentTime = System.currentTimeMillis();
                     // Rewrite Delete Buff File Without duplicates and expired
-                    File delete_buff_file = new File(delete_buff_file_name);
                     if (delete_buff_file.exists()) {
                         try {
                             BufferedWriter WriteDeleteFile = new BufferedWriter(new FileWriter(temp_delete_buff_file_name));
