@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public final class HostScanner extends Applet {
   private static int        historyLimit = 30;
-  public static int         snmpRetries = 3;
+  public static int         hostTimeLive = 3;
   public static int         maxProcess = 50;
   /**
    * One command slot per worker, indexed by thread name. A null slot means idle, and the worker

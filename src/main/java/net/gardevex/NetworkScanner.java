@@ -99,7 +99,7 @@ public final class NetworkScanner {
 				        		for (j = 0; j < values.length; j++) {
 				        			// Each "scanning" line writes hostList from index 0, so a
 				        			// later one overwrites earlier entries, and entries past its
-				        			// length keep older values. scanTargets below is filled the
+				        			// length keep older values. excludeList below is filled the
 				        			// same way.
 				        			SchemaBuilder.hostList[j] = values[j].trim();
 
@@ -114,7 +114,7 @@ public final class NetworkScanner {
 
 				        		values = option[1].split(",");
 				        		for (j = 0; j < values.length; j++) {
-				        			SchemaBuilder.scanTargets[j] = values[j].trim();
+				        			SchemaBuilder.excludeList[j] = values[j].trim();
 				        			values[j]=null;
 				        		}
 				        	}
@@ -126,13 +126,13 @@ public final class NetworkScanner {
 				        		SchemaBuilder.community = option[1].trim();
 
 				        	if (option[0].equalsIgnoreCase("scan_mode"))
-				        		SchemaBuilder.walkCommunity = option[1].trim();		        		
+				        		SchemaBuilder.scanMode = option[1].trim();		        		
 
 				        	// Values that are not 1 to 4 digits are ignored and the earlier
 				        	// setting stays. history_num_days follows the same rule.
 				        	if (option[0].equalsIgnoreCase("host_time_live"))
 				        		if (option[1].trim().matches("[0-9]{1,4}"))
-				        			HostScanner.snmpRetries = Integer.valueOf(option[1].trim()); // days
+				        			HostScanner.hostTimeLive = Integer.valueOf(option[1].trim()); // days
 				        		
 				        	if (option[0].equalsIgnoreCase("history_map"))
 				        		SchemaBuilder.historyDir = option[1].trim();
@@ -152,7 +152,7 @@ public final class NetworkScanner {
 	            	
 	            	// hostList[0], community and scan_mode must all be set, or the program exits
 	            	// with status 1. The other keys are optional.
-	            	if(SchemaBuilder.hostList[0] == null || SchemaBuilder.community == null || SchemaBuilder.walkCommunity == null) {
+	            	if(SchemaBuilder.hostList[0] == null || SchemaBuilder.community == null || SchemaBuilder.scanMode == null) {
 						System.out.println("\t\tError !!!\nConfiguration file neb.cfg is not correct.\nPlease edit configuration file neb.cfg.\n");
 						System.exit(1);
 		         	}
@@ -165,10 +165,10 @@ public final class NetworkScanner {
 	            	
 	            	writeToFile(SchemaBuilder.logFileName, "\tcommunity = "+SchemaBuilder.community,false);
 	            	
-	            	writeToFile(SchemaBuilder.logFileName, "\tscan_mode = "+SchemaBuilder.walkCommunity,false);
+	            	writeToFile(SchemaBuilder.logFileName, "\tscan_mode = "+SchemaBuilder.scanMode,false);
 
 	            	writeToFile(SchemaBuilder.logFileName, "\thost_time_live = "+
-	            			HostScanner.snmpRetries+" days",false);
+	            			HostScanner.hostTimeLive+" days",false);
 	            	
 	            	writeToFile(SchemaBuilder.logFileName, "\thistory_map = "+SchemaBuilder.historyDir+" directory",false);
 
@@ -386,20 +386,20 @@ public final class NetworkScanner {
 							if (matches) {
 								// skip addresses from the exclude list
 								boolean excluded = false;
-								// scanTargets is read up to its first null entry, so the list
+								// excludeList is read up to its first null entry, so the list
 								// filled by loadConfig must be followed by a null.
-								if (SchemaBuilder.scanTargets[0] != null) {
-									for (int n = 0; SchemaBuilder.scanTargets[n] != null; n++) {
+								if (SchemaBuilder.excludeList[0] != null) {
+									for (int n = 0; SchemaBuilder.excludeList[n] != null; n++) {
 										// Entries without '/' or ' ' must equal the dotted address
 										// exactly as built above, with no leading zeros. Other
 										// entries are tested as subnets.
-										if (SchemaBuilder.scanTargets[n].indexOf('/') == -1 && SchemaBuilder.scanTargets[n].indexOf(' ') == -1) {
-											if (SchemaBuilder.scanTargets[n].equals(ipAddressStringDotted)) {
+										if (SchemaBuilder.excludeList[n].indexOf('/') == -1 && SchemaBuilder.excludeList[n].indexOf(' ') == -1) {
+											if (SchemaBuilder.excludeList[n].equals(ipAddressStringDotted)) {
 												excluded = true;
 												break;
 											}
 										}
-										else if (isAddressInSubnet(ipAddressStringDotted, SchemaBuilder.scanTargets[n])) {
+										else if (isAddressInSubnet(ipAddressStringDotted, SchemaBuilder.excludeList[n])) {
 											excluded = true;
 											break;
 										}
@@ -4485,7 +4485,7 @@ public final class NetworkScanner {
                                 }
                                 if (!dup) {
                                     // Test expire date
-                                    long expiredate = HostScanner.snmpRetries * 24L * 60 * 60 * 1000;
+                                    long expiredate = HostScanner.hostTimeLive * 24L * 60 * 60 * 1000;
                                     // Field 13 is the time in milliseconds that is appended when
                                     // the entry is written below. A non-numeric value throws
                                     // NumberFormatException.
@@ -5589,7 +5589,7 @@ public final class NetworkScanner {
 						}
 						if(set == false) {
 							// hosts seen within the keep period are kept and marked "off"
-							if(currentTime - HostScanner.snmpRetries * 24L * 3600 * 1000 < Long.valueOf(olderElem[5]).longValue()) {
+							if(currentTime - HostScanner.hostTimeLive * 24L * 3600 * 1000 < Long.valueOf(olderElem[5]).longValue()) {
 								write.write(olderElem[0]+";"+olderElem[1]+";"+olderElem[2]+";"+olderElem[3]+";"+olderElem[4]+";"+olderElem[5]+";"+"off"+"\n");
 							} else {
 								// older hosts are deleted
@@ -5881,9 +5881,9 @@ public final class NetworkScanner {
 			File[] files = f.listFiles();
 			for(int i = 0; i < files.length; i++){
 				if(files[i].getName().matches("neb.[0-9][0-9].[0-9][0-9].[0-9][0-9]-[0-9][0-9].[0-9][0-9].[0-9][0-9][0-9][0-9]")){ // pattern for history file names
-					// The age limit is snmpRetries days: with 3 it is 3 * 86,400,000 = 259,200,000
+					// The age limit is hostTimeLive days: with 3 it is 3 * 86,400,000 = 259,200,000
 					// ms since last modification.
-					if(datenow - files[i].lastModified() < HostScanner.snmpRetries * 86400L * 1000){
+					if(datenow - files[i].lastModified() < HostScanner.hostTimeLive * 86400L * 1000){
 						writeToFile(SchemaBuilder.logFileName, "Load old links from files: " + files[i].getName(), false);
 						ArrayList tmpOldLinks = loadLinks(SchemaBuilder.historyDir + "/" + files[i].getName());
 						// Each file is merged into the accumulated result, so a link already taken

@@ -30,7 +30,7 @@ class SchemaBuilder extends Applet
 	 */
 	public static String[] hostList = new String[maxEntries];
 	private static String[] nodeList = new String[maxEntries];
-	public static String[] scanTargets = new String[maxEntries];
+	public static String[] excludeList = new String[maxEntries];
 	public static String[] threadLabels = new String[maxThreads];
 	public static String[][] threadRows = new String[maxThreads][24];
         public static ArrayList[] bucketLists;
@@ -54,7 +54,7 @@ class SchemaBuilder extends Applet
 
         /*-----------------------*/
         public static String community;
-	public static String walkCommunity;
+	public static String scanMode;
 	/*-----------------------*/
 	// Параметры хранения файлов истории
 	/*-----------------------*/

@@ -48,17 +48,17 @@ class NetworkScannerTest {
 		assertEquals("10.0.0.0/30", SchemaBuilder.hostList[0]);
 		assertEquals("10.1.0.0 255.255.255.0", SchemaBuilder.hostList[1]);
 		assertEquals("10.2.0.5", SchemaBuilder.hostList[2]);
-		assertEquals("10.0.0.2", SchemaBuilder.scanTargets[0]);
+		assertEquals("10.0.0.2", SchemaBuilder.excludeList[0]);
 		assertEquals("secret", SchemaBuilder.community);
-		assertEquals("walk", SchemaBuilder.walkCommunity);
+		assertEquals("walk", SchemaBuilder.scanMode);
 		assertEquals("my.map", SchemaBuilder.mapFileName);
-		assertEquals(7, HostScanner.snmpRetries);
+		assertEquals(7, HostScanner.hostTimeLive);
 		assertEquals("hist", SchemaBuilder.historyDir);
 		assertEquals(12, SchemaBuilder.historyRetentionDays);
 
 		NetworkScanner.loadConfig(config("scanning = 10.0.0.1\ncommunity = public\nscan_mode = walk\n"
 				+ "host_time_live = three\nhistory_num_days = 12345\n"));
-		assertEquals(7, HostScanner.snmpRetries);
+		assertEquals(7, HostScanner.hostTimeLive);
 		assertEquals(12, SchemaBuilder.historyRetentionDays);
 		assertEquals("10.0.0.1", SchemaBuilder.hostList[0]);
 	}
@@ -85,10 +85,10 @@ class NetworkScannerTest {
 			// 127.0.0.2 is the network address here, 127.0.0.1 the broadcast address there
 			assertEquals(Set.of(), found(NetworkScanner.scanSubnet("127.0.0.2 255.255.255.254")));
 			assertEquals(Set.of(), found(NetworkScanner.scanSubnet("127.0.0.0/31")));
-			SchemaBuilder.scanTargets[0] = "127.0.0.2";
+			SchemaBuilder.excludeList[0] = "127.0.0.2";
 			assertEquals(Set.of("127.0.0.1"), found(NetworkScanner.scanSubnet("127.0.0.0/30")));
 		} finally {
-			SchemaBuilder.scanTargets[0] = null;
+			SchemaBuilder.excludeList[0] = null;
 			for (int i = 0; i < workers.length; i++) SchemaBuilder.workerDone[i] = true;
 		}
 	}
@@ -213,7 +213,7 @@ class NetworkScannerTest {
 
 	@Test
 	void writeHostsFileWritesEachHostOnceThenMarksUnseenHostsOffAndDropsExpiredOnes() throws IOException {
-		HostScanner.snmpRetries = 30;
+		HostScanner.hostTimeLive = 30;
 		long now = System.currentTimeMillis();
 		String day = "" + (now - 86400000L), old = "" + (now - 40 * 86400000L);
 		Files.writeString(Path.of(SchemaBuilder.mapFileName), ":nodes:\n10.0.0.1;a\n:links:\n10.0.0.1\tp1\t<----->\n");
