@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * covers too few of the nodes found now.
  */
 public final class HostScanner extends Applet {
-  private static int        historyLimit = 30;
+  private static int        macWalkTimeout = 30;
   public static int         hostTimeLive = 3;
   public static int         maxProcess = 50;
   /**
@@ -92,7 +92,7 @@ public final class HostScanner extends Applet {
  //===============
 
  //===============
-  		ArrayList arpAddresses = NetworkScanner.fetchMacAddresses(hostAndInterfaceIpArray, historyLimit);
+  		ArrayList arpAddresses = NetworkScanner.fetchMacAddresses(hostAndInterfaceIpArray, macWalkTimeout);
  		ArrayList tempArp =  NetworkScanner.getArpAddresses(hostAndInterfaceIpArray);
 		tempArp = NetworkScanner.summarizeArpMac(tempArp, arpAddresses);
 		arpAddresses = tempArp;

@@ -4727,11 +4727,11 @@ public final class NetworkScanner {
     }
 
     /**
-     * Walks the node's MAC-to-port table again and again for snmpTimeout seconds. It returns
+     * Walks the node's MAC-to-port table again and again for walkTimeout seconds. It returns
      * String[4] records of node name, MAC, interface name and time in ms. Interfaces already
      * listed as this node's link ports are excluded, so MACs seen on them produce no record.
      */
-    public static ArrayList collectNodeRecords(String[] node, String[][] links, long snmpTimeout) {
+    public static ArrayList collectNodeRecords(String[] node, String[][] links, long walkTimeout) {
         String[] links_node = new String[SchemaBuilder.maxPorts];
         // Find all links from node
         int totNeighbors = 0;
@@ -4914,7 +4914,7 @@ public final class NetworkScanner {
         // Loop until timeout
         boolean endQuery = false;
         // At least one full round always runs. The timeout is checked only after a round ends, so
-        // the total time can exceed snmpTimeout by up to one round.
+        // the total time can exceed walkTimeout by up to one round.
         while (!endQuery) {
             for (int r = 0; all_communities[r] != null; r++) {
                 SQ = new SnmpQuery(node[0], all_communities[r], SnmpClient.dot1dTpFdbPort, version, "walk", 3);
@@ -4996,8 +4996,8 @@ public final class NetworkScanner {
             }
             // Repeat this cycle until timeout
             long now = System.currentTimeMillis();
-            // snmpTimeout is in seconds, so 30 gives 30,000 ms.
-            if ((now - begin) > snmpTimeout * 1000) {
+            // walkTimeout is in seconds, so 30 gives 30,000 ms.
+            if ((now - begin) > walkTimeout * 1000) {
                 endQuery = true;
             } else {
                 // Wait half a second

@@ -89,8 +89,8 @@ class ScanWorker extends Thread
 				pair = new String[2];
 				pair[0] = comands[1].trim(); // hostname
 				pair[1] = comands[2].trim(); // port of network switch
-					long historyLimit = Long.valueOf(comands[3].trim());
-					ArrayList crosses = NetworkScanner.collectNodeRecords(pair, HostScanner.nodeTable, historyLimit);
+					long walkTimeout = Long.valueOf(comands[3].trim());
+					ArrayList crosses = NetworkScanner.collectNodeRecords(pair, HostScanner.nodeTable, walkTimeout);
 					HostScanner.hostMacLists[workerNbr] = crosses;
 			}
 			if(comands[0].trim().equalsIgnoreCase("snmp_get_arp")) {
