@@ -16,7 +16,7 @@ public final class HostScanner extends Applet {
    * One command slot per worker, indexed by thread name. A null slot means idle, and the worker
    * nulls its slot again when the command is done.
    */
-  public static String[]    scanCommands = new String[50];
+  public static String[]    scanCommands = new String[maxProcess];
   //res[i][0]=IP, res[i][1]=SNMP_VER(1|2)
   public static String [][] scanResults = new String[maxProcess][2];
   public static ArrayList[] hostMacLists;

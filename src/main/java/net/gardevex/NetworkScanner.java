@@ -2393,7 +2393,7 @@ public final class NetworkScanner {
         String[] neistring;
         int j;
         // Room for 2047 port names plus the null that ends the list.
-        String[] myintfarray = new String[1024 * 2];
+        String[] myintfarray = new String[SchemaBuilder.maxPorts];
         String[] neiport;
 
         if (myresult[9] != null) {
