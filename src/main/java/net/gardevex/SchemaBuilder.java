@@ -22,7 +22,7 @@ class SchemaBuilder extends Applet
         public static int 	maxPorts = 2048;
         public static int 	maxDevices = 2048;
         public static int 	maxLinks = 2048;
-        public static int 	maxBytes = 4096 * 4;
+        public static int 	maxWalkRequests = 4096 * 4;
 	public static int	maxThreads = 100;
         public static int	bucketCount = 50;
 	/**

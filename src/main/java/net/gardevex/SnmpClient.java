@@ -266,9 +266,9 @@ public final class SnmpClient
       
       while(true)
       {
-        // Caps the walk at SchemaBuilder.maxBytes get-next calls. Hitting the cap ends the walk,
-        // and the rows collected so far are kept.
-        if(j++ < SchemaBuilder.maxBytes)
+        // Caps the walk at SchemaBuilder.maxWalkRequests get-next calls. Hitting the cap ends the
+        // walk, and the rows collected so far are kept.
+        if(j++ < SchemaBuilder.maxWalkRequests)
         {
           resultList = target.snmpGetNextList();
           
@@ -312,7 +312,7 @@ public final class SnmpClient
       if(j == 1)
       {
         // j is incremented before the comparison, so j is 1 when the very first get-next left the
-        // subtree or maxBytes is 0 or less.
+        // subtree or maxWalkRequests is 0 or less.
         rows.clear();
         
         String result[] = new String[2];
