@@ -2213,7 +2213,7 @@ public final class NetworkScanner {
         syswalkoid[4] = SnmpClient.ifPhysAddress;
         syswalkoid[5] = SnmpClient.ifAdminStatus;
         syswalkoid[6] = SnmpClient.ifOperStatus;
-        syswalkoid[7] = SnmpClient.ipAdEntAddr;
+        syswalkoid[7] = SnmpClient.ipAdEntIfIndex;
         syswalkoid[8] = SnmpClient.ipAdEntNetMask;
         syswalkoid[9] = SnmpClient.ipRouteDest;
         syswalkoid[10] = SnmpClient.ipRouteMetric1;

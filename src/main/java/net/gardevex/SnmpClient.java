@@ -45,7 +45,7 @@ public final class SnmpClient
   public static String ifAdminStatus = ".1.3.6.1.2.1.2.2.1.7";
   public static String ifOperStatus = ".1.3.6.1.2.1.2.2.1.8";
   
-  public static String ipAdEntAddr = ".1.3.6.1.2.1.4.20.1.2";
+  public static String ipAdEntIfIndex = ".1.3.6.1.2.1.4.20.1.2";
   public static String ipAdEntNetMask = ".1.3.6.1.2.1.4.20.1.3";
   
   public static String ifHCInOctets = ".1.3.6.1.2.1.31.1.1.1.6";
