@@ -82,7 +82,7 @@ class SnmpQuery extends Applet implements Runnable
 			getResult[0] = null;
 			getResult[1] = null;
 			worker.start();
-			long bones = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			long endTime;
 			// Pooling the result of SnmpQuery and ending query
 				while (true) {
@@ -117,7 +117,7 @@ class SnmpQuery extends Applet implements Runnable
 					try{Thread.sleep(500);}catch(InterruptedException e){}
 		/*--------------------------*/
 					endTime = System.currentTimeMillis();
-					if ((endTime - bones) > timeoutMs) {
+					if ((endTime - startTime) > timeoutMs) {
 						if(!mode.equals("walk")) {
 							stop();
 							break;
@@ -129,7 +129,7 @@ class SnmpQuery extends Applet implements Runnable
 								break;
 							} else {
 								rowCountPast = SnmpClient.rowCount;
-								bones = System.currentTimeMillis();
+								startTime = System.currentTimeMillis();
 							}
 						}
 					}
