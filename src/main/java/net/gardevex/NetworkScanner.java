@@ -697,7 +697,7 @@ public final class NetworkScanner {
 	//-----------------------------------------------------------------------------------------------------------
 	public static ArrayList walkColumn(	ArrayList ret, 
 										String hostname, 
-										String community ) {
+										String version ) {
 		
         String[] data;
 
@@ -705,13 +705,12 @@ public final class NetworkScanner {
 
         data = null;
 
-		// The community argument is passed in the snmp version position. The community string sent
-		// is always SchemaBuilder.community.
+		// The community string sent is always SchemaBuilder.community.
 		sn = new SnmpQuery(
 							hostname, 		// host
 							SchemaBuilder.community ,	// community
 							SnmpClient.ipAddrEntryAddress,	// oid name
-							community, 		// snmp version
+							version, 		// snmp version
 							"walk", 		// sheme walk/get
 							3 				// retryes
 							);
@@ -5461,14 +5460,14 @@ public final class NetworkScanner {
 
 	// Extract IP from list nodes (IP - Mask) from specified host SNMP
 	// ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
-	private static ArrayList walkAddressPairs(String host, String community) {
+	private static ArrayList walkAddressPairs(String host, String version) {
 		ArrayList result = new ArrayList();
 		ArrayList address = new ArrayList();
 		ArrayList netmasks = new ArrayList();
 		String []masklist = null;
 
 		// get addresses and masks of the node
-		SnmpQuery query = new SnmpQuery(host, SchemaBuilder.community, SnmpClient.ipAddrEntryAddress, community, "walk", 3);
+		SnmpQuery query = new SnmpQuery(host, SchemaBuilder.community, SnmpClient.ipAddrEntryAddress, version, "walk", 3);
 		query.start();
 		for(int i = 0; i < query.walkResults.size(); i++) {
 			masklist = (String[])query.walkResults.get(i);
@@ -5476,7 +5475,7 @@ public final class NetworkScanner {
 		}
 		query.walkResults.clear();
 
-		query = new SnmpQuery(host, SchemaBuilder.community, SnmpClient.ipAdEntNetMask, community, "walk", 3);
+		query = new SnmpQuery(host, SchemaBuilder.community, SnmpClient.ipAdEntNetMask, version, "walk", 3);
 		query.start();
 		for(int i = 0; i < query.walkResults.size(); i++) {
 			masklist = (String[])query.walkResults.get(i);
