@@ -47,7 +47,7 @@ class SchemaBuilder extends Applet
 	public static int	waitFactor = 10; /* constant multiplier for the wait time */
 
         private static String[][] uniqueNodes = new String[maxEntries][2];
-        private static ScanWorker2[] workers = new ScanWorker2[maxThreads];
+        private static SchemaWorker[] workers = new SchemaWorker[maxThreads];
 
 	public static String mapFileName = "neb.map";
 	public static String deleteBuffFileName = "delete.buff";
@@ -100,7 +100,7 @@ start
 	// through System.exit skips that step.
 	for(int i = 0; i < maxThreads; i++){
                 workerDone[i] = false;
-                workers[i] = new ScanWorker2();
+                workers[i] = new SchemaWorker();
   		workers[i].setName(Integer.toString(i));
         	workers[i].start();
 	}
@@ -444,7 +444,7 @@ start
 			hostScanner.start();
 		}
 
-	// Lets the ScanWorker2 threads leave their polling loops.
+	// Lets the SchemaWorker threads leave their polling loops.
 	for (int ii1 = 0; ii1 < maxThreads; ii1++) {
 			workerDone[ii1] = true;
 		}

@@ -73,10 +73,10 @@ class NetworkScannerTest {
 	@Test
 	void scanSubnetProbesTheAddressesBetweenNetworkAndBroadcastLessTheExcluded() throws InterruptedException {
 		SchemaBuilder.community = "public";
-		ScanWorker2[] workers = new ScanWorker2[SchemaBuilder.maxThreads];
+		SchemaWorker[] workers = new SchemaWorker[SchemaBuilder.maxThreads];
 		for (int i = 0; i < workers.length; i++) {
 			SchemaBuilder.workerDone[i] = false;
-			workers[i] = new ScanWorker2();
+			workers[i] = new SchemaWorker();
 			workers[i].setName(Integer.toString(i));
 			workers[i].start();
 		}

@@ -6,9 +6,9 @@ import java.util.ArrayList;
  * Worker thread that polls its slot in the SchemaBuilder job arrays. The thread name must be a
  * decimal integer that indexes threadLabels, threadRows, bucketLists and workerDone.
  */
-final class ScanWorker2 extends Thread 
+final class SchemaWorker extends Thread 
 {
-	public ScanWorker2() 
+	public SchemaWorker() 
 	{
 	}
 	
