@@ -2359,32 +2359,32 @@ public final class NetworkScanner {
         }
 
         ArrayList neirecord;
-        boolean noncisco = false;
+        boolean recordBuilt = false;
 
         // try each way of reading neighbor records until one reports success
-        neirecord = buildTopologySummaryInfoToSave(mytable);
+        neirecord = buildSummaries(mytable);
         // Each builder returns the record string and a success flag. Later builders run only while
         // the flag is false, and slot 9 keeps the string of the last one tried even if none
         // succeeded.
         myresult[9] = (String) neirecord.get(0);
-        noncisco = ((Boolean) neirecord.get(1)).booleanValue();
+        recordBuilt = ((Boolean) neirecord.get(1)).booleanValue();
 
-        if (!noncisco) {
-            neirecord = buildDataChannelInfoToSave(mytable);
+        if (!recordBuilt) {
+            neirecord = buildLinkedRecords(mytable);
             myresult[9] = (String) neirecord.get(0);
-            noncisco = ((Boolean) neirecord.get(1)).booleanValue();
+            recordBuilt = ((Boolean) neirecord.get(1)).booleanValue();
         }
 
-        if (!noncisco) {
-            neirecord = buildTopologyInfoToSave(mytable);
+        if (!recordBuilt) {
+            neirecord = buildRecords(mytable);
             myresult[9] = (String) neirecord.get(0);
-            noncisco = ((Boolean) neirecord.get(1)).booleanValue();
+            recordBuilt = ((Boolean) neirecord.get(1)).booleanValue();
         }
 
-        if (!noncisco) {
+        if (!recordBuilt) {
             neirecord = buildLinkEntries(mytable);
             myresult[9] = (String) neirecord.get(0);
-            noncisco = ((Boolean) neirecord.get(1)).booleanValue();
+            recordBuilt = ((Boolean) neirecord.get(1)).booleanValue();
         }
 
         // collect neighbor ports from the fourth field of each record: neiport1:neiport2:neiport3
@@ -2732,11 +2732,11 @@ public final class NetworkScanner {
    *Builds the '|'-separated records for the names from collectNames.
    *Returns the record string and whether at least one record was built.
    */
-  private static ArrayList buildTopologyInfoToSave(String[][][] nodeInfo)
+  private static ArrayList buildRecords(String[][][] nodeInfo)
   {
    String saveString = ""; 
    ArrayList returnArrayList = new ArrayList();
-   boolean noneEventChannelUsed = false;
+   boolean recordBuilt = false;
    try
    {
     String[] nameArray = collectNames(nodeInfo);
@@ -2744,7 +2744,7 @@ public final class NetworkScanner {
     for (int j =0; nameArray[j]!= null; j++)
     {
         String prev13TID = null;
-        noneEventChannelUsed = true;
+        recordBuilt = true;
         /*
          * This if construction will convert the name found in the array into the 
          * aaa|bbb|ccc format
@@ -2967,10 +2967,10 @@ public final class NetworkScanner {
    //A hex or index value could not be parsed
    saveString = "";
    // On any parse failure the whole output is dropped, not just the current record.
-   noneEventChannelUsed = false;
+   recordBuilt = false;
    returnArrayList.add(saveString);
   }
-  returnArrayList.add(Boolean.valueOf(noneEventChannelUsed)); //true if at least one record was built
+  returnArrayList.add(Boolean.valueOf(recordBuilt)); //true if at least one record was built
   return returnArrayList;
  }
 
@@ -3010,17 +3010,17 @@ public final class NetworkScanner {
   *Builds the '|'-separated summary records for the names from collectOtherNames.
   *Returns the record string and whether at least one record was built.
   */
- private static ArrayList buildTopologySummaryInfoToSave(String[][][] nodeInfo)
+ private static ArrayList buildSummaries(String[][][] nodeInfo)
  {
   String saveString = ""; 
   ArrayList returnArray = new ArrayList();
-  boolean noneEventChannelUsed = false;
+  boolean recordBuilt = false;
   try
   {
    String[] nameArray = collectOtherNames(nodeInfo);
    for (int j =0; nameArray[j]!= null; j++)
    {
-      noneEventChannelUsed = true;
+      recordBuilt = true;
       /*
        * This if construction will convert the name found in the array into the 
        * aaa|bbb|ccc format
@@ -3170,28 +3170,28 @@ public final class NetworkScanner {
  {
   //A hex or index value could not be parsed
   saveString = "";
-  noneEventChannelUsed = false;
+  recordBuilt = false;
   returnArray.add(saveString);
  }
- returnArray.add(Boolean.valueOf(noneEventChannelUsed)); //true if at least one record was built
+ returnArray.add(Boolean.valueOf(recordBuilt)); //true if at least one record was built
  return returnArray;  
  }
 
 
   /**
-  *Builds the '|'-separated data channel records from column 28.
+  *Builds the '|'-separated records from column 28, each with its inputs and outputs.
   *Returns the record string and whether at least one record was built.
   */
- private static ArrayList buildDataChannelInfoToSave(String[][][] nodeInfo)
+ private static ArrayList buildLinkedRecords(String[][][] nodeInfo)
  {
   String saveString = ""; 
     ArrayList returnArray = new ArrayList();
-    boolean noneEventChannelUsed = false;
+    boolean recordBuilt = false;
     try
     {
   for (int j =0; nodeInfo[j][1][28] != null; j++)
   {
-    noneEventChannelUsed = true;
+    recordBuilt = true;
        /*
         * This if construction will convert the name found in the array into the 
         * aaa|bbb|ccc format
@@ -3332,10 +3332,10 @@ public final class NetworkScanner {
     {
    //A value could not be parsed
    saveString = "";
-   noneEventChannelUsed = false;
+   recordBuilt = false;
    returnArray.add(saveString);
  }
- returnArray.add(Boolean.valueOf(noneEventChannelUsed)); //true if at least one record was built
+ returnArray.add(Boolean.valueOf(recordBuilt)); //true if at least one record was built
     return returnArray; 
  }
 
