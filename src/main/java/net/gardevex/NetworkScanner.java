@@ -2743,7 +2743,7 @@ public final class NetworkScanner {
     // The name list must end with a null. If its first entry is null, the result is "" with false.
     for (int j =0; nameArray[j]!= null; j++)
     {
-        String prev13TID = null;
+        String prerequisiteBits = null;
         recordBuilt = true;
         /*
          * This if construction will convert the name found in the array into the 
@@ -2765,10 +2765,10 @@ public final class NetworkScanner {
         // NumberFormatException is caught, so running off the end is not handled here.
         while (nodeInfo[k][1][16] != null)
         {
-         String fourthString = nodeInfo[k][0][16];
+         String sixteenthString = nodeInfo[k][0][16];
          // The key's last dotted part is the name, as in "a.b.name" giving "name". A key with no
          // dot is used whole, because lastIndexOf gives -1 and adding 1 makes the start 0.
-         String nameString = fourthString.substring(fourthString.lastIndexOf(".")+1 , fourthString.length());
+         String nameString = sixteenthString.substring(sixteenthString.lastIndexOf(".")+1 , sixteenthString.length());
       
          if (nameString.equals(nameArray[j]))
          {
@@ -2778,12 +2778,12 @@ public final class NetworkScanner {
          k++;
         }
     
-        String macAdress = null;
+        String value = null;
       
         if (found)
         {
-         macAdress = nodeInfo[k][1][16];
-         saveString +=  "," + macAdress;
+         value = nodeInfo[k][1][16];
+         saveString +=  "," + value;
         }
         else
         {
@@ -2827,7 +2827,7 @@ public final class NetworkScanner {
         }
         resultString = resultString + tmpSsring;
        }
-       prev13TID = resultString;
+       prerequisiteBits = resultString;
        boolean firstEntryBeenSet = true;
        /*For every 1 in the result string, append the name of the node
         * whose index is the bit position + 1
@@ -2923,7 +2923,7 @@ public final class NetworkScanner {
      if (resultString2.charAt(b2) == 49)
      {
       //Add the node only if its bit is 1 here and 0 in the prerequisite bits
-      if (prev13TID == null || b2 >= prev13TID.length() || prev13TID.charAt(b2) == 48)
+      if (prerequisiteBits == null || b2 >= prerequisiteBits.length() || prerequisiteBits.charAt(b2) == 48)
       {
      
        boolean nodeFound2 = false;
@@ -3090,8 +3090,8 @@ public final class NetworkScanner {
         found = false;
         while (nodeInfo[k][0][0] != null && nodeInfo[i][1][24] != null)
         {
-         String TIDString = nodeInfo[k][0][0];
-         String nameString = TIDString.substring(TIDString.lastIndexOf(".")+1 , TIDString.length());
+         String nodeString = nodeInfo[k][0][0];
+         String nameString = nodeString.substring(nodeString.lastIndexOf(".")+1 , nodeString.length());
        
          if (nodeInfo[i][1][24].equals(nameString))
          {
