@@ -901,7 +901,7 @@ public final class NetworkScanner {
 
 			   		 // The lookup result is read as a String at element 0 and a String[] at
 			   		 // element 1.
-			   		 ArrayList nodeInfo = NetworkScanner.findAlternatives(SchemaBuilder.nodesOut, data);
+			   		 ArrayList nodeInfo = NetworkScanner.lookupNodeInfo(SchemaBuilder.nodesOut, data);
 			   		 String nodeValue = (String) nodeInfo.get(0);
 			   		 
 			   		 if (nodeValue != null && !nodeValue.equals("")) vars.add(nodeValue);
@@ -5894,10 +5894,10 @@ public final class NetworkScanner {
 		}
 	}
 	
-	// Search alternative links for a uv entry
+	// Look up the details of a uv entry in the nodes table
 	
-	private static ArrayList findAlternatives(String[][] links, String[] uentry){
-		// Only the first row of links whose field 0 equals uentry[0] is examined. The result
+	private static ArrayList lookupNodeInfo(String[][] nodes, String[] uentry){
+		// Only the first row of nodes whose field 0 equals uentry[0] is examined. The result
 		// always has exactly two elements: an address or MAC string (or null), then a sorted
 		// String[] (or null).
 		ArrayList tmp = new ArrayList();
@@ -5911,11 +5911,11 @@ public final class NetworkScanner {
 		String [] alt_uv = new String[SchemaBuilder.maxDevices];
 		int skip = 0;
 		// Search alternative uniqval for MAC = uentry_mac
-		for(int i = 0; i < links.length; i++){
-			if(links[i][0].equals(uentry_ip)){
+		for(int i = 0; i < nodes.length; i++){
+			if(nodes[i][0].equals(uentry_ip)){
 				// Search hier
-				if(links[i][7] != null && !links[i][7].equals("")){
-					String [] uv_dev1 = links[i][7].split("\\|");
+				if(nodes[i][7] != null && !nodes[i][7].equals("")){
+					String [] uv_dev1 = nodes[i][7].split("\\|");
 					for(int k = 0; k < uv_dev1.length; k++){
 						String [] slice1 = uv_dev1[k].split(",");
 						// In field 7 each "|" entry is comma-separated, with the MAC at 0,
@@ -5933,8 +5933,8 @@ public final class NetworkScanner {
 				}
 				// Search alter
 				int alt_uv_cnt = 0;
-				if(links[i][9] != null && !links[i][9].equals("")){
-					String [] uv_dev2 = links[i][9].split("\\|");
+				if(nodes[i][9] != null && !nodes[i][9].equals("")){
+					String [] uv_dev2 = nodes[i][9].split("\\|");
 					for(int k = 0; k < uv_dev2.length; k++){
 						String [] slice2 = uv_dev2[k].split(",");
 						// if has pri
