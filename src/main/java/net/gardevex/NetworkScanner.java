@@ -2483,7 +2483,7 @@ public final class NetworkScanner {
 
                         // 6: value looked up for this interface
                         table0[6][j] = "";
-                        table0[6][j] = findClassPath(mytable, null, null, i);
+                        table0[6][j] = findInterfaceAddresses(mytable, null, null, i);
 
                         j++;
                     }
@@ -2789,7 +2789,7 @@ public final class NetworkScanner {
         {
          saveString += "," ;
         }
-        saveString += "," + lookupPackagePath(nodeInfo,nameArray[j]);
+        saveString += "," + lookupAddresses(nodeInfo,nameArray[j]);
       
       //This will add the prerequisites if there are any
       saveString +=",,";
@@ -3037,7 +3037,7 @@ public final class NetworkScanner {
     //Add the entry's column-20 value
     saveString +=  "," +  nodeInfo[j][1][20];
     
-   saveString += "," + lookupPackagePath(nodeInfo,nameArray[j]);  
+   saveString += "," + lookupAddresses(nodeInfo,nameArray[j]);  
    //This will add the prerequisites if there are any
    saveString += ",";
   
@@ -3160,7 +3160,7 @@ public final class NetworkScanner {
      }
     }
    }
-    // The summary layout is name,value,path,prerequisites,, with two empty fields at the end.
+    // The summary layout is name,value,addresses,prerequisites,, with two empty fields at the end.
     saveString +=  ","+ "," ;
    }
 
@@ -3233,7 +3233,7 @@ public final class NetworkScanner {
   saveString += ",";
   }
   
-  saveString += "," + lookupPackagePath(nodeInfo,nodeInfo[j][1][28]);
+  saveString += "," + lookupAddresses(nodeInfo,nodeInfo[j][1][28]);
   
   //this will add the inputs
   saveString += ",,";
@@ -3342,11 +3342,11 @@ public final class NetworkScanner {
 
         /**
          * Builds one row per non-null value in column 40, where scan[i][0] holds keys and
-         * scan[i][1] holds values. Each row is normally "v40,v39,path,,ports42,ports41". v39 is
-         * the column-39 value whose key ends like the column-40 key, and path is lookupPackagePath
-         * of the column-28 value. The two port fields are resolved through column 30. Returns a
-         * list of the joined string and a Boolean that is true only when at least one row was
-         * built. Every column read must hold a null entry before the array ends.
+         * scan[i][1] holds values. Each row is normally "v40,v39,addresses,,ports42,ports41".
+         * v39 is the column-39 value whose key ends like the column-40 key, and addresses is
+         * lookupAddresses of the column-28 value. The two port fields are resolved through column
+         * 30. Returns a list of the joined string and a Boolean that is true only when at least
+         * one row was built. Every column read must hold a null entry before the array ends.
          */
         private static ArrayList buildLinkEntries(String[][][] scan) {
                 ArrayList nyRow = new ArrayList();
@@ -3392,7 +3392,7 @@ public final class NetworkScanner {
                                 }
                                 // Both this lookup and the column-42 and column-41 blocks below
                                 // read the shared scan array; none of them change it.
-                                matRow = matRow + "," + lookupPackagePath(scan, scan[i][1][28]);
+                                matRow = matRow + "," + lookupAddresses(scan, scan[i][1][28]);
                                 // The fourth field is always empty.
                                 matRow = matRow + ",,";
                                 equal = false;
@@ -3805,40 +3805,41 @@ public final class NetworkScanner {
         }
 
         /**
-         * Builds the "address/value" list for an entry of column 0, joining several
+         * Builds the "address/netmask" list of an interface of column 0, joining several
          * matches from column 7 with ':'.
          *
-         * @param bi      the full catalog
-         * @param c2_path not used
-         * @param m_path  name to look up in column 0; if {@code null}, {@code k} is used as the index
-         * @param k       index into column 0 when {@code m_path} is {@code null}
-         * @return the joined list, or {@code ""} if {@code m_path} is not found
+         * @param bi      the full walk table
+         * @param unused  not used
+         * @param ifIndex interface index to look up in column 0; if {@code null}, {@code k} is
+         *                used as the index
+         * @param k       index into column 0 when {@code ifIndex} is {@code null}
+         * @return the joined list, or {@code ""} if {@code ifIndex} is not found
          */
 
-        private static String findClassPath(String[][][] bi, String c2_path, String m_path, int k) {
+        private static String findInterfaceAddresses(String[][][] bi, String unused, String ifIndex, int k) {
                 String ipno = "";
                 int kp = k;
 
-                if (m_path != null) {
-                        boolean f_kp = false;
+                if (ifIndex != null) {
+                        boolean found = false;
                         int i = 0;
                         while (true) {
                                 // The loop ends on a null value in column 0, while the name is
-                                // read from the key. The first key whose last part equals m_path
+                                // read from the key. The first key whose last part equals ifIndex
                                 // wins.
                                 if (bi[i][1][0] == null)
                                         break;
                                 String ad = bi[i][0][0].substring(bi[i][0][0].lastIndexOf(".") + 1,
                                                 bi[i][0][0].length());
-                                if (ad.equals(m_path)) {
-                                        f_kp = true;
+                                if (ad.equals(ifIndex)) {
+                                        found = true;
                                         kp = i;
                                         break;
                                 }
                                 i++;
                         }
-                        // An unknown m_path gives "" without reading column 7.
-                        if (!f_kp)
+                        // An unknown ifIndex gives "" without reading column 7.
+                        if (!found)
                                 return ipno;
                 }
 
@@ -3877,22 +3878,22 @@ public final class NetworkScanner {
         }
 
         /**
-         * Finds {@code mo} in column 21 (or, if that column is empty, column 17) and
-         * resolves the matching entry through {@link #findClassPath}.
+         * Finds {@code name} in column 21 (or, if that column is empty, column 17) and
+         * resolves the matching entry through {@link #findInterfaceAddresses}.
          *
-         * @param scan the full catalog array
-         * @param mo   name to look up
+         * @param scan the full walk table
+         * @param name name to look up
          * @return the resolved list, or {@code ""} if not found
          */
-        private static String lookupPackagePath(String[][][] scan, String mo) {
+        private static String lookupAddresses(String[][][] scan, String name) {
                 String ipno = "";
 
-                boolean f_kp = false;
+                boolean found = false;
                 int i = 0;
                 // Column 21 is used whenever its first key is present. Column 17 is tried only
                 // when column 21 is empty, not when column 21 merely has no match.
                 if (scan[0][0][21] != null) {
-                        String otheritc_telno = "";
+                        String keyName = "";
                         while (true) {
                                 if (scan[i][0][21] == null)
                                         break;
@@ -3900,34 +3901,34 @@ public final class NetworkScanner {
                                 // Compares the second-to-last dot-separated part, e.g. "x.r7.if"
                                 // gives "r7". A key with no dot throws
                                 // ArrayIndexOutOfBoundsException.
-                                otheritc_telno = pom_1[pom_1.length - 2];
-                                if (otheritc_telno.equals(mo)) {
-                                        f_kp = true;
+                                keyName = pom_1[pom_1.length - 2];
+                                if (keyName.equals(name)) {
+                                        found = true;
                                         break;
                                 }
                                 i++;
                         }
-                        if (f_kp) {
+                        if (found) {
                                 // The matched value is passed as the column-0 name. If that value
-                                // is null, findClassPath uses row 0 of column 0.
-                                ipno = findClassPath(scan, null, scan[i][1][21], 0);
+                                // is null, findInterfaceAddresses uses row 0 of column 0.
+                                ipno = findInterfaceAddresses(scan, null, scan[i][1][21], 0);
                         }
                 } else if (scan[0][0][17] != null) {
-                        String klas = "";
+                        String keyName = "";
                         while (true) {
                                 if (scan[i][0][17] == null)
                                         break;
                                 // Column 17 compares the last part, not the second-to-last.
-                                klas = scan[i][0][17].substring(scan[i][0][17].lastIndexOf(".") + 1,
+                                keyName = scan[i][0][17].substring(scan[i][0][17].lastIndexOf(".") + 1,
                                                 scan[i][0][17].length());
-                                if (klas.equals(mo)) {
-                                        f_kp = true;
+                                if (keyName.equals(name)) {
+                                        found = true;
                                         break;
                                 }
                                 i++;
                         }
-                        if (f_kp)
-                                ipno = findClassPath(scan, null, scan[i][1][17], 0);
+                        if (found)
+                                ipno = findInterfaceAddresses(scan, null, scan[i][1][17], 0);
                 }
                 return ipno;
         }
@@ -3943,26 +3944,26 @@ public final class NetworkScanner {
                 // Names keep first-seen order, column 16, then 18, then 17. Because addUnique
                 // keeps a null after the last name, at most maxDevices - 1 distinct names fit.
                 String[] hits = new String[SchemaBuilder.maxDevices];
-                String klas = "";
+                String name = "";
                 int i = 0;
                 while (true) {
                         // Stops on a null key, so a gap in column 16 hides every later entry of
                         // that column.
                         if (scan[i][0][16] == null)
                                 break;
-                        klas = scan[i][0][16].substring(scan[i][0][16].lastIndexOf(".") + 1,
+                        name = scan[i][0][16].substring(scan[i][0][16].lastIndexOf(".") + 1,
                                         scan[i][0][16].length());
 
-                        hits = addUnique(klas, hits);
+                        hits = addUnique(name, hits);
                         i++;
                 }
                 i = 0;
                 while (true) {
                         if (scan[i][0][18] == null)
                                 break;
-                        klas = scan[i][0][18].substring(scan[i][0][18].lastIndexOf(".") + 1,
+                        name = scan[i][0][18].substring(scan[i][0][18].lastIndexOf(".") + 1,
                                         scan[i][0][18].length());
-                        hits = addUnique(klas, hits);
+                        hits = addUnique(name, hits);
                         i++;
                 }
                 i = 0;
@@ -3970,10 +3971,10 @@ public final class NetworkScanner {
                         if (scan[i][0][17] == null)
                                 break;
 
-                        klas = scan[i][0][17].substring(scan[i][0][17].lastIndexOf(".") + 1,
+                        name = scan[i][0][17].substring(scan[i][0][17].lastIndexOf(".") + 1,
                                         scan[i][0][17].length());
 
-                        hits = addUnique(klas, hits);
+                        hits = addUnique(name, hits);
                         i++;
                 }
 
@@ -3994,9 +3995,9 @@ public final class NetworkScanner {
                 while (true) {
                         if (scan[i][0][20] == null)
                                 break;
-                        String klas = scan[i][0][20].substring(scan[i][0][20].lastIndexOf(".") + 1,
+                        String name = scan[i][0][20].substring(scan[i][0][20].lastIndexOf(".") + 1,
                                         scan[i][0][20].length());
-                        hits = addUnique(klas, hits);
+                        hits = addUnique(name, hits);
                         i++;
                 }
                 i = 0;
@@ -4004,12 +4005,12 @@ public final class NetworkScanner {
                         if (scan[i][0][21] == null)
                                 break;
 
-                        String otheritc_telno = "";
+                        String name = "";
                         String[] pom_1 = scan[i][0][21].split("\\.");
-                        // This uses the same second-to-last part as lookupPackagePath, so these
+                        // This uses the same second-to-last part as lookupAddresses, so these
                         // names match the column-21 lookup keys there.
-                        otheritc_telno = pom_1[pom_1.length - 2];
-                        hits = addUnique(otheritc_telno, hits);
+                        name = pom_1[pom_1.length - 2];
+                        hits = addUnique(name, hits);
                         i++;
                 }
 
