@@ -37,8 +37,6 @@ import java.util.zip.CRC32;
  */
 public final class NetworkScanner {	
 
-	private static ArrayList storedItems = new ArrayList<>();
-
     /**
      * Shared by every call and never cleared here, so it collects one String[10] entry per
      * recorded match across all scans.
@@ -766,7 +764,6 @@ public final class NetworkScanner {
 
 
 		SnmpQuery sn;		// snmp object
-        SnmpClient snMibOids;	// MIB oids object
 
         ret = new ArrayList();
         
@@ -780,19 +777,15 @@ public final class NetworkScanner {
 		String[] lns=null;
         String[] data=null;
         
-        String[] myHit = hit;
-		
 		String mode="s"; // s - switch, r- router	
 
-		snMibOids = new SnmpClient();
-		
-		version = myHit[1]; // version = snmp version from scanning nodes
+		version = hit[1]; // version = snmp version from scanning nodes
         community = SchemaBuilder.community;
         
         //--------------- ipForward - switch mode -----------------------------
         
 		
-		  sn = new SnmpQuery(myHit[0],community, SnmpClient.ipForwarding, version, "get", 3 );
+		  sn = new SnmpQuery(hit[0],community, SnmpClient.ipForwarding, version, "get", 3 );
 		  sn.start();
   		  
 		  // mode becomes "r" only when the get returns "1" (forwarding). No reply or any other
@@ -801,7 +794,7 @@ public final class NetworkScanner {
 		
 		  //////////////////////
 		  
-		  sn = new SnmpQuery(myHit[0],community,SnmpClient.ifDescr, version, "walk", 3 );
+		  sn = new SnmpQuery(hit[0],community,SnmpClient.ifDescr, version, "walk", 3 );
 		  sn.start();
 		  // one row per interface and a null row after them; ifName has no more rows than ifDescr
 		  tblName = new String[sn.walkResults.size() + 1][2][2];
@@ -828,7 +821,7 @@ public final class NetworkScanner {
 		  
 		  if (tmp!=0) 
 			{
-				sn = new SnmpQuery(myHit[0],community,SnmpClient.ifName, version, "walk", 3 );
+				sn = new SnmpQuery(hit[0],community,SnmpClient.ifName, version, "walk", 3 );
 				sn.start();
 			     
 				int kk;
@@ -851,7 +844,7 @@ public final class NetworkScanner {
 	   		 	// The index is the text after the last '.' of the oid, and it is appended to each
 	   		 	// per-interface get.
 	   		 	String hitIndex =  tblName[jj][0][0].substring(tblName[jj][0][0].lastIndexOf(".")+1,tblName[jj][0][0].length());
-		   		sn = new SnmpQuery(myHit[0],community, SnmpClient.ifType+"."+hitIndex, version, "get", 3 );
+		   		sn = new SnmpQuery(hit[0],community, SnmpClient.ifType+"."+hitIndex, version, "get", 3 );
 		   		sn.start();
 		   		
 		   		// interface
@@ -868,7 +861,7 @@ public final class NetworkScanner {
 		   				flagType = true;
 		   		}
 	
-				sn = new SnmpQuery(myHit[0],community, SnmpClient.ifOperStatus+"."+hitIndex, version, "get", 3 );
+				sn = new SnmpQuery(hit[0],community, SnmpClient.ifOperStatus+"."+hitIndex, version, "get", 3 );
 				sn.start();
 				if (sn.getResult[1] != null && sn.getResult[1].matches("\\d+") && Integer.parseInt(sn.getResult[1])==1)  flagStatus= true ;
 				
@@ -878,7 +871,7 @@ public final class NetworkScanner {
 		   		 
 					 vars = new ArrayList();
 					 
-			   		 vars.add( myHit[0]);
+			   		 vars.add( hit[0]);
 			   		 vars.add( tblName[jj][0][0] ); // index value
 			   		 
 			   		 if (tmp!=0) vars.add(lookupValue (tblName,jj,0,1)); // short name
@@ -887,7 +880,7 @@ public final class NetworkScanner {
 			   		 vars.set(2, vars.get(2).toString().replaceAll(" ", "_")); // drop spaces
 			   		 
 			   		 
-			   		 vars.add(myHit[1]); // snmp version
+			   		 vars.add(hit[1]); // snmp version
 			   		 vars.add(mode ); // switch / router mode
 			   		 
 			   		 //--- lookup nodes file for details
