@@ -2337,15 +2337,13 @@ public final class NetworkScanner {
         }
         if (duplicated) {
             String myifname;
-            String ifaddress = null;
             i = 0;
             while (mytable[i][0][0] != null) {
                 // remove space in ifName
                 myifname = lookupValue(mytable, i, 0, 30);
-                ifaddress = myifname;
-                ifaddress = ifaddress.replaceAll(" ", "_");
-                if (ifaddress != null) {
-                    mytable[i][1][0] = ifaddress;
+                myifname = myifname.replaceAll(" ", "_");
+                if (myifname != null) {
+                    mytable[i][1][0] = myifname;
                 }
                 i++;
             }
@@ -5021,11 +5019,9 @@ public final class NetworkScanner {
 
 		SnmpQuery query = null;
 		String []walkList = null;
-		String commonOid = "";
 		String ipaddr = "";
 
-		commonOid = SnmpClient.ifIndex;
-		query = new SnmpQuery(host[0], SchemaBuilder.community, commonOid, host[1], "walk", 3);
+		query = new SnmpQuery(host[0], SchemaBuilder.community, SnmpClient.ifIndex, host[1], "walk", 3);
 		query.start();
 		// one row per interface and a null row after them
 		arpMacList = new String[query.walkResults.size() + 1][2];

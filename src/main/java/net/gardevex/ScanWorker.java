@@ -16,11 +16,9 @@ class ScanWorker extends Thread
   void
   run()
   {
-  	ScanWorker workerThread = null;
-	workerThread = this;
   	String[] pair = null;
 
-    int workerNbr = Integer.parseInt(workerThread.getName());
+    int workerNbr = Integer.parseInt(getName());
 	while (!HostScanner.workerDone[workerNbr]){
 		if(HostScanner.scanCommands[workerNbr] != null){
 			// Commands are space-separated: "snmpscan host", "snmp_scan_walk host", "snmp_get_mac
