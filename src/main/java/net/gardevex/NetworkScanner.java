@@ -4481,7 +4481,7 @@ public final class NetworkScanner {
                                     // the entry is written below. A non-numeric value throws
                                     // NumberFormatException.
                                     long deleteDate = Long.valueOf(deletenodes[s][13]);
-                                    if ((long) currentTime - expiredate < deleteDate) {
+                                    if (currentTime - expiredate < deleteDate) {
                                         WriteDeleteFile.write(deletenodes[s][0]);
                                         for (int l = 1; l <= 13; l++) {
                                             WriteDeleteFile.write(";" + deletenodes[s][l]);
@@ -5145,13 +5145,13 @@ public final class NetworkScanner {
 			// matching ifIndex supplies the port.
 			for(int t = 0; arpMacList[t][0] != null; t++) {
 				if(elem_mac_list[0].equals(arpMacList[t][0])) {
-					port = (String)arpMacList[t][1];
+					port = arpMacList[t][1];
 					target = new String[4];
 					target[0] = host[0];
 					target[1] = port;
 					target[2] = elem_mac_list[1]; // IP
 					target[3] = elem_mac_list[2]; // MAC
-					((ArrayList)result).add(target);
+					result.add(target);
 					break;
 				} // end if
 			} // end for
@@ -5493,7 +5493,7 @@ public final class NetworkScanner {
 		String filename = SchemaBuilder.mapFileName;
 		String mapFileNewName = SchemaBuilder.mapFileName + ".temp";
 		ArrayList older = new ArrayList();
-		ArrayList newer = (ArrayList)newHostMacList;
+		ArrayList newer = newHostMacList;
 		String hostsCatchMarker = ":hosts:";
 		long modtime = 0L;
 		long currentTime = System.currentTimeMillis();

@@ -371,9 +371,9 @@ start
 
   			if (pattern) {
 		            long lastModTime = files[i].lastModified();
-		            // The long casts keep the product from overflowing int: 30 days is
+		            // The long cast keeps the product from overflowing int: 30 days is
 		            // 2,592,000,000 ms, above Integer.MAX_VALUE.
-		            if(nowTime - lastModTime > (long)historyRetentionDays * (long)86400 * (long)1000){
+		            if(nowTime - lastModTime > (long)historyRetentionDays * 86400 * 1000){
 		                files[i].delete();
 		                NetworkScanner.writeToFile(logFileName, "Delete old history fules: " + fileName, false);
 		            }
