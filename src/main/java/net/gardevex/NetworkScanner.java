@@ -885,12 +885,12 @@ public final class NetworkScanner {
 			   		 
 			   		 //--- lookup nodes file for details
 	   		 
-			   		 ArrayList nodeError = new ArrayList();
+			   		 ArrayList nodeKey = new ArrayList();
 			   		 
-			   		 nodeError.add((String) vars.get(0));
-			   		 nodeError.add((String) vars.get(2));
+			   		 nodeKey.add(vars.get(0));
+			   		 nodeKey.add(vars.get(2));
 	
-					 data = (String[]) nodeError.toArray(new String[0]);
+					 data = (String[]) nodeKey.toArray(new String[0]);
 
 			   		 // The lookup result is read as a String at element 0 and a String[] at
 			   		 // element 1.
@@ -4785,17 +4785,17 @@ public final class NetworkScanner {
         // Query interface descriptions
         SQ = new SnmpQuery(node[0], SchemaBuilder.community, SnmpClient.ifDescr, version, "walk", 3);
         SQ.start();
-        String oid = null;
+        String previousDescr = null;
         boolean manyInstances = false;
         s = 0;
         while (s < SQ.walkResults.size()) {
             String record[] = (String[]) SQ.walkResults.get(s);
             // Only consecutive equal values are detected. One repeat is enough to switch to the
             // ifName walk.
-            if (record[1].equals(oid)) {
+            if (record[1].equals(previousDescr)) {
                 manyInstances = true;
             }
-            oid = record[1];
+            previousDescr = record[1];
             s++;
         }
         // Test if many ifDescr Instances returned
@@ -5015,7 +5015,7 @@ public final class NetworkScanner {
 	public static ArrayList mapHostPorts(String []host) {
 		ArrayList myMacList = new ArrayList();
 		ArrayList result = new ArrayList();
-		String [][]arpMacList = null;
+		String [][]ifPorts = null;
 
 		SnmpQuery query = null;
 		String []walkList = null;
@@ -5024,20 +5024,20 @@ public final class NetworkScanner {
 		query = new SnmpQuery(host[0], SchemaBuilder.community, SnmpClient.ifIndex, host[1], "walk", 3);
 		query.start();
 		// one row per interface and a null row after them
-		arpMacList = new String[query.walkResults.size() + 1][2];
+		ifPorts = new String[query.walkResults.size() + 1][2];
 		int i = 0;
 		for(i = 0; i < query.walkResults.size(); i++) { // извлекаем результат
 			walkList = (String[])query.walkResults.get(i);
 			// The last OID arc is the ifIndex, and the walk value is stored as that interface's
 			// port.
-			arpMacList[i][0] = walkList[0].substring(walkList[0].lastIndexOf(".")+1, walkList[0].length());
-			arpMacList[i][1] = walkList[1];
+			ifPorts[i][0] = walkList[0].substring(walkList[0].lastIndexOf(".")+1, walkList[0].length());
+			ifPorts[i][1] = walkList[1];
 		}
 
 		query.walkResults.clear();
 		// a null entry marks the end of the table
-		arpMacList[i][0] = null;
-		arpMacList[i][1] = null;
+		ifPorts[i][0] = null;
+		ifPorts[i][1] = null;
 
 		ArrayList current_ranges = walkAddressPairs(host[0], host[1]);
 
@@ -5143,9 +5143,9 @@ public final class NetworkScanner {
 			elem_mac_list = (String[])myMacList.get(m);
 			// Stops at the null terminator and joins on ifIndex. The first interface row with a
 			// matching ifIndex supplies the port.
-			for(int t = 0; arpMacList[t][0] != null; t++) {
-				if(elem_mac_list[0].equals(arpMacList[t][0])) {
-					port = arpMacList[t][1];
+			for(int t = 0; ifPorts[t][0] != null; t++) {
+				if(elem_mac_list[0].equals(ifPorts[t][0])) {
+					port = ifPorts[t][1];
 					target = new String[4];
 					target[0] = host[0];
 					target[1] = port;
