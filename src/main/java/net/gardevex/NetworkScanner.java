@@ -1828,89 +1828,81 @@ public final class NetworkScanner {
                         break;
                     }
 
-                    double sentPackets1, receivedPackets1, sentFailedEntries1;
-                    double sentPackets2, receivedPackets2, sentFailedEntries2;
-                    double tempPckS, tempPckR, tempBytesS, tempBytesR, tempErrS, tempErrR;
+                    // Counter differences: octets, unicast and broadcast packets, in and out, of
+                    // end 1 (fields 6-7, 10-11, 14-15) and end 2 (fields 8-9, 12-13, 16-17).
+                    double inOctets1, outOctets1, inUcast1, outUcast1, inBcast1, outBcast1;
+                    double inOctets2, outOctets2, inUcast2, outUcast2, inBcast2, outBcast2;
 
                     // Parse and calculate deltas for each interface counter (32-bit counters may wrap)
                     equalId1 = 6;
                     // A negative difference is taken as one 32-bit wrap. For example, 4294967290
                     // followed by 5 gives 4294967296 + 5 - 4294967290 = 11. Double.parseDouble
                     // throws on a non-numeric field.
-                    tempPckS = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
-                    if (tempPckS < 0)
-                        tempPckS = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    inOctets1 = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    if (inOctets1 < 0)
+                        inOctets1 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
 
                     equalId2 = 7;
-                    tempPckR = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
-                    if (tempPckR < 0)
-                        tempPckR = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    outOctets1 = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    if (outOctets1 < 0)
+                        outOctets1 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
 
                     equalId1 = 8;
-                    tempBytesS = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
-                    if (tempBytesS < 0)
-                        tempBytesS = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    inOctets2 = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    if (inOctets2 < 0)
+                        inOctets2 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
 
                     equalId2 = 9;
-                    tempBytesR = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
-                    if (tempBytesR < 0)
-                        tempBytesR = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    outOctets2 = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    if (outOctets2 < 0)
+                        outOctets2 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
 
                     equalId1 = 10;
-                    tempErrS = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
-                    if (tempErrS < 0)
-                        tempErrS = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    inUcast1 = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    if (inUcast1 < 0)
+                        inUcast1 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
 
                     equalId2 = 11;
-                    tempErrR = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
-                    if (tempErrR < 0)
-                        tempErrR = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
-
-                    // From here on, these six names hold the differences of fields 6, 7, 10, 8, 9
-                    // and 11, in that order. The temp variables are reused for fields 12–17.
-                    sentPackets1 = tempPckS;
-                    receivedPackets1 = tempPckR;
-                    sentFailedEntries1 = tempErrS;
-                    sentPackets2 = tempBytesS;
-                    receivedPackets2 = tempBytesR;
-                    sentFailedEntries2 = tempErrR;
+                    outUcast1 = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    if (outUcast1 < 0)
+                        outUcast1 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
 
                     equalId1 = 12;
-                    tempPckS = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
-                    if (tempPckS < 0)
-                        tempPckS = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    inUcast2 = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    if (inUcast2 < 0)
+                        inUcast2 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
 
                     equalId2 = 13;
-                    tempPckR = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
-                    if (tempPckR < 0)
-                        tempPckR = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    outUcast2 = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    if (outUcast2 < 0)
+                        outUcast2 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
 
                     equalId1 = 14;
-                    tempBytesS = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
-                    if (tempBytesS < 0)
-                        tempBytesS = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    inBcast1 = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    if (inBcast1 < 0)
+                        inBcast1 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
 
                     equalId2 = 15;
-                    tempBytesR = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
-                    if (tempBytesR < 0)
-                        tempBytesR = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    outBcast1 = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    if (outBcast1 < 0)
+                        outBcast1 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
 
                     equalId1 = 16;
-                    tempErrS = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
-                    if (tempErrS < 0)
-                        tempErrS = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    inBcast2 = Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
+                    if (inBcast2 < 0)
+                        inBcast2 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId1]) - Double.parseDouble(tempLinks1[j][equalId1]);
 
                     equalId2 = 17;
-                    tempErrR = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
-                    if (tempErrR < 0)
-                        tempErrR = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    outBcast2 = Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
+                    if (outBcast2 < 0)
+                        outBcast2 = 4294967296d + Double.parseDouble(tempLinks2[k][equalId2]) - Double.parseDouble(tempLinks1[j][equalId2]);
 
                     // After the wrap correction, a value can still be negative only if the counter
                     // dropped by more than 2^32. The differences of fields 14–17 are not part of
                     // this check.
-                    if (sentPackets1 >= 0 && sentFailedEntries1 >= 0 && receivedPackets1 >= 0
-                            && receivedPackets2 >= 0 && sentFailedEntries2 >= 0 && sentPackets2 >= 0
-                            && tempPckS >= 0 && tempPckR >= 0) {
+                    if (inOctets1 >= 0 && inUcast1 >= 0 && outOctets1 >= 0
+                            && outOctets2 >= 0 && outUcast1 >= 0 && inOctets2 >= 0
+                            && inUcast2 >= 0 && outUcast2 >= 0) {
 
                         // Layout: fields 0, 1, 3 and 4 of the first entry, the larger field 22 of
                         // the two entries, and the score.
@@ -1940,61 +1932,61 @@ public final class NetworkScanner {
                         // Fields are compared crosswise within the delta set: 6 with 9, 8 with 7,
                         // 10 with 13, 12 with 11, 14 with 17, and 16 with 15.
                         if (tempLinks1[j][23].equals("bcast") && full_duplex) {
-                            if (sentPackets1 + receivedPackets2 != 0)
-                                deltas[0][0] = 2 * (Math.abs(sentPackets1 - receivedPackets2)) / (sentPackets1 + receivedPackets2);
+                            if (inOctets1 + outOctets2 != 0)
+                                deltas[0][0] = 2 * (Math.abs(inOctets1 - outOctets2)) / (inOctets1 + outOctets2);
                             else
                                 deltas[0][0] = 0;
-                            if (sentPackets2 + receivedPackets1 != 0)
-                                deltas[0][1] = 2 * (Math.abs(sentPackets2 - receivedPackets1)) / (sentPackets2 + receivedPackets1);
+                            if (inOctets2 + outOctets1 != 0)
+                                deltas[0][1] = 2 * (Math.abs(inOctets2 - outOctets1)) / (inOctets2 + outOctets1);
                             else
                                 deltas[0][1] = 0;
 
-                            if (sentFailedEntries1 + tempPckR != 0)
-                                deltas[1][0] = 2 * (Math.abs(sentFailedEntries1 - tempPckR)) / (sentFailedEntries1 + tempPckR);
+                            if (inUcast1 + outUcast2 != 0)
+                                deltas[1][0] = 2 * (Math.abs(inUcast1 - outUcast2)) / (inUcast1 + outUcast2);
                             else
                                 deltas[1][0] = 0;
-                            if (tempPckS + sentFailedEntries2 != 0)
-                                deltas[1][1] = 2 * (Math.abs(tempPckS - sentFailedEntries2)) / (tempPckS + sentFailedEntries2);
+                            if (inUcast2 + outUcast1 != 0)
+                                deltas[1][1] = 2 * (Math.abs(inUcast2 - outUcast1)) / (inUcast2 + outUcast1);
                             else
                                 deltas[1][1] = 0;
 
-                            if (tempBytesS + tempErrR != 0)
-                                deltas[2][0] = 2 * (Math.abs(tempBytesS - tempErrR)) / (tempBytesS + tempErrR);
+                            if (inBcast1 + outBcast2 != 0)
+                                deltas[2][0] = 2 * (Math.abs(inBcast1 - outBcast2)) / (inBcast1 + outBcast2);
                             else
                                 deltas[2][0] = 0;
-                            if (tempErrS + tempBytesR != 0)
-                                deltas[2][1] = 2 * (Math.abs(tempErrS - tempBytesR)) / (tempErrS + tempBytesR);
+                            if (inBcast2 + outBcast1 != 0)
+                                deltas[2][1] = 2 * (Math.abs(inBcast2 - outBcast1)) / (inBcast2 + outBcast1);
                             else
                                 deltas[2][1] = 0;
                         } else {
                             // The difference between fields 14 and 17 (16 and 15 backward),
                             // multiplied by 42, is taken off both the numerator and the
                             // denominator, and each result is clamped at 0 below.
-                            if (sentPackets1 + receivedPackets2 != 0) {
-                                double correction = Math.abs(tempBytesS - tempErrR) * 42;
-                                deltas[0][0] = 2 * (Math.abs(sentPackets1 - receivedPackets2) - correction) / (sentPackets1 + receivedPackets2 - correction);
+                            if (inOctets1 + outOctets2 != 0) {
+                                double correction = Math.abs(inBcast1 - outBcast2) * 42;
+                                deltas[0][0] = 2 * (Math.abs(inOctets1 - outOctets2) - correction) / (inOctets1 + outOctets2 - correction);
                             } else
                                 deltas[0][0] = 0;
 
                             if (deltas[0][0] < 0)
                                 deltas[0][0] = 0;
 
-                            if (sentPackets2 + receivedPackets1 != 0) {
-                                double correction = Math.abs(tempErrS - tempBytesR) * 42;
-                                deltas[0][1] = 2 * (Math.abs(sentPackets2 - receivedPackets1) - correction) / (sentPackets2 + receivedPackets1 - correction);
+                            if (inOctets2 + outOctets1 != 0) {
+                                double correction = Math.abs(inBcast2 - outBcast1) * 42;
+                                deltas[0][1] = 2 * (Math.abs(inOctets2 - outOctets1) - correction) / (inOctets2 + outOctets1 - correction);
                             } else
                                 deltas[0][1] = 0;
 
                             if (deltas[0][1] < 0)
                                 deltas[0][1] = 0;
 
-                            if (sentFailedEntries1 + tempPckR != 0)
-                                deltas[1][0] = 2 * (Math.abs(sentFailedEntries1 - tempPckR)) / (sentFailedEntries1 + tempPckR);
+                            if (inUcast1 + outUcast2 != 0)
+                                deltas[1][0] = 2 * (Math.abs(inUcast1 - outUcast2)) / (inUcast1 + outUcast2);
                             else
                                 deltas[1][0] = 0;
 
-                            if (tempPckS + sentFailedEntries2 != 0)
-                                deltas[1][1] = 2 * (Math.abs(tempPckS - sentFailedEntries2)) / (tempPckS + sentFailedEntries2);
+                            if (inUcast2 + outUcast1 != 0)
+                                deltas[1][1] = 2 * (Math.abs(inUcast2 - outUcast1)) / (inUcast2 + outUcast1);
                             else
                                 deltas[1][1] = 0;
                         }
