@@ -145,17 +145,17 @@ final class SchemaWorker extends Thread
 					}
 				}
 			    
-			    // Needs at least 8 fields after the command: IP, OID, ifType, version, MTU, speed,
-			    // MAC.
+			    // Needs at least 8 fields after the command: IP, OID, interface name, version, mode,
+			    // state, bcast.
 			    if(jobData[0].trim().equalsIgnoreCase("snmp_in_out_request")) 
 			    {
 					String IP = jobData[1].trim();
 					String OID = jobData[2].trim();
-					String ifType = jobData[3].trim();
+					String ifName = jobData[3].trim();
 					String v = jobData[4].trim();
-					String ifMtu = jobData[5].trim();
-					String ifSpeed = jobData[6].trim();
-					String MAC = jobData[7].trim();
+					String mode = jobData[5].trim();
+					String state = jobData[6].trim();
+					String bcast = jobData[7].trim();
 					
 					// Keeps only the last dotted component, the interface index;
 					// ".1.3.6.1.2.1.2.2.1.10.7" becomes "7". Without a dot the whole string is
@@ -164,10 +164,10 @@ final class SchemaWorker extends Thread
 			    	
 			    	String[] counters = fetchCounters(IP, OID, v);
 					   
-					// Row layout: 0 IP, 1 ifType, 2-9 the eight counters from fetchCounters, 10
-					// interface index, 11 MTU, 12 speed, 13 MAC.
+					// Row layout: 0 IP, 1 interface name, 2-9 the eight counters from fetchCounters,
+					// 10 interface index, 11 mode, 12 state, 13 bcast.
 					SchemaBuilder.threadRows[index][0] = IP;
-					SchemaBuilder.threadRows[index][1] = ifType;
+					SchemaBuilder.threadRows[index][1] = ifName;
 					
 					SchemaBuilder.threadRows[index][2] = counters[0];
 					SchemaBuilder.threadRows[index][3] = counters[1];
@@ -179,27 +179,27 @@ final class SchemaWorker extends Thread
 					SchemaBuilder.threadRows[index][9] = counters[7];
 					
 					SchemaBuilder.threadRows[index][10] = OID;
-					SchemaBuilder.threadRows[index][11] = ifMtu;
-					SchemaBuilder.threadRows[index][12] = ifSpeed;
-					SchemaBuilder.threadRows[index][13] = MAC;
+					SchemaBuilder.threadRows[index][11] = mode;
+					SchemaBuilder.threadRows[index][12] = state;
+					SchemaBuilder.threadRows[index][13] = bcast;
 				}
 			    
-			    // Needs 11 fields after the command, five for each end plus the speed. The row
+			    // Needs 11 fields after the command, five for each end plus the link type. The row
 			    // needs 24 columns.
 			    if(jobData[0].trim().equalsIgnoreCase("snmp_test_links")) 
 			    {
 			    	String IPPc1 = jobData[1].trim();
-					String ifTypePc1 = jobData[2].trim();
+					String ifNamePc1 = jobData[2].trim();
 					String OIDPc1 = jobData[3].trim();
 					String vPc1 = jobData[4].trim();
-					String ifMtuPc1 = jobData[5].trim();
+					String modePc1 = jobData[5].trim();
 
 					String IPPc2 = jobData[6].trim();
-					String ifTypePc2 = jobData[7].trim();
+					String ifNamePc2 = jobData[7].trim();
 					String OIDPc2 = jobData[8].trim();
 					String vPc2 = jobData[9].trim();
-					String ifMtuPc2 = jobData[10].trim();
-					String ifSpeed = jobData[11].trim();
+					String modePc2 = jobData[10].trim();
+					String linkType = jobData[11].trim();
 			    	
 			    	// The elapsed time covers both fetchCounters calls, which means every SNMP
 			    	// round trip for both ends.
@@ -212,11 +212,11 @@ final class SchemaWorker extends Thread
 					long myTimeEnd = System.currentTimeMillis();
 				 	
 					SchemaBuilder.threadRows[index][0] = IPPc1;
-					SchemaBuilder.threadRows[index][1] = ifTypePc1;
-					SchemaBuilder.threadRows[index][2] = ifMtuPc1;
+					SchemaBuilder.threadRows[index][1] = ifNamePc1;
+					SchemaBuilder.threadRows[index][2] = modePc1;
 					SchemaBuilder.threadRows[index][3] = IPPc2;
-					SchemaBuilder.threadRows[index][4] = ifTypePc2;
-					SchemaBuilder.threadRows[index][5] = ifMtuPc2;
+					SchemaBuilder.threadRows[index][4] = ifNamePc2;
+					SchemaBuilder.threadRows[index][5] = modePc2;
 					
 					// Counters are interleaved by end. Octets are in 6-7 for end 1 and 8-9 for end
 					// 2, unicast in 10-13, broadcast in 14-17, and the always-"0" pair in 18-21.
@@ -246,7 +246,7 @@ final class SchemaWorker extends Thread
 					
 					// time spent polling both ends, in milliseconds
 					SchemaBuilder.threadRows[index][22] = String.valueOf((myTimeEnd - myTimeStart));
-					SchemaBuilder.threadRows[index][23] = ifSpeed;
+					SchemaBuilder.threadRows[index][23] = linkType;
 			    }
 			    
 			    if(jobData[0].trim().equalsIgnoreCase("snmp_get_iface")) 
