@@ -29,7 +29,7 @@ import java.util.zip.CRC32;
  * Network scanning and SNMP-based topology information collection.
  * Uses multi-threaded SNMP queries to gather device details from network nodes.
  *
- * Builds link description rows from the parsed catalog arrays, collects unique
+ * Builds link description rows from the SNMP walk tables, collects unique
  * names from them, and merges links into the link map file.
  *
  * All members are static. The map file is split into sections opened by header lines such as
@@ -3919,7 +3919,7 @@ public final class NetworkScanner {
         /**
          * Collects the unique last name parts from columns 16, 18 and 17.
          *
-         * @param scan the full catalog array
+         * @param scan the full walk table
          * @return null-terminated array of unique names
          */
 
@@ -3968,7 +3968,7 @@ public final class NetworkScanner {
          * Collects unique names from column 20 (last name part) and column 21
          * (second-to-last name part).
          *
-         * @param scan the full catalog array
+         * @param scan the full walk table
          * @return null-terminated array of unique names
          */
         private static String[] collectOtherNames(String[][][] scan) {
