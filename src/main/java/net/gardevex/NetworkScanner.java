@@ -2334,9 +2334,7 @@ public final class NetworkScanner {
                 // remove space in ifName
                 myifname = lookupValue(mytable, i, 0, 30);
                 myifname = myifname.replaceAll(" ", "_");
-                if (myifname != null) {
-                    mytable[i][1][0] = myifname;
-                }
+                mytable[i][1][0] = myifname;
                 i++;
             }
         }
