@@ -2464,7 +2464,7 @@ public final class NetworkScanner {
 
                         // 6: value looked up for this interface
                         table0[6][j] = "";
-                        table0[6][j] = findInterfaceAddresses(mytable, null, null, i);
+                        table0[6][j] = findInterfaceAddresses(mytable, null, i);
 
                         j++;
                     }
@@ -3790,14 +3790,13 @@ public final class NetworkScanner {
          * matches from column 7 with ':'.
          *
          * @param bi      the full walk table
-         * @param unused  not used
          * @param ifIndex interface index to look up in column 0; if {@code null}, {@code k} is
          *                used as the index
          * @param k       index into column 0 when {@code ifIndex} is {@code null}
          * @return the joined list, or {@code ""} if {@code ifIndex} is not found
          */
 
-        private static String findInterfaceAddresses(String[][][] bi, String unused, String ifIndex, int k) {
+        private static String findInterfaceAddresses(String[][][] bi, String ifIndex, int k) {
                 String ipno = "";
                 int kp = k;
 
@@ -3892,7 +3891,7 @@ public final class NetworkScanner {
                         if (found) {
                                 // The matched value is passed as the column-0 name. If that value
                                 // is null, findInterfaceAddresses uses row 0 of column 0.
-                                ipno = findInterfaceAddresses(scan, null, scan[i][1][21], 0);
+                                ipno = findInterfaceAddresses(scan, scan[i][1][21], 0);
                         }
                 } else if (scan[0][0][17] != null) {
                         String keyName = "";
@@ -3909,7 +3908,7 @@ public final class NetworkScanner {
                                 i++;
                         }
                         if (found)
-                                ipno = findInterfaceAddresses(scan, null, scan[i][1][17], 0);
+                                ipno = findInterfaceAddresses(scan, scan[i][1][17], 0);
                 }
                 return ipno;
         }
